@@ -1,0 +1,7 @@
+package com.alberio.Library.crop;
+
+/**
+ * One image of an {@link IImageList}.
+ */
+public interface IImage {
+}
