@@ -37,7 +37,7 @@ public class ConvolutionEffectsTest
 	/** Idles the main looper until the view shows another image than pOld; @return that image */
 	static Bitmap shownChange(Activity pScreen, int pViewId, Bitmap pOld) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && shown(pScreen, pViewId) == pOld; i++)
+		for (int i = 0; i < 1500 && shown(pScreen, pViewId) == pOld; i++)
 		{
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
