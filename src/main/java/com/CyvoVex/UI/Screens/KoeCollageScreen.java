@@ -604,11 +604,11 @@ public class KoeCollageScreen extends Activity
 			{
 				// mark on back screen for unsaved image
 				m_cSavedImagePath = null;
-				checkSaveCopyStatus();
 				// release unused memory
 				System.gc();
 				//call function to update background
 				m_cObjBackView.updateBackgroundImage(m_cObjCollageSettings.m_cBackgroundImagePath);
+				checkSaveCopyStatus();
 			}
 		}
 		// release again
@@ -732,6 +732,7 @@ public class KoeCollageScreen extends Activity
 					// SimpleAdapter binds a string to an ImageView by parsing it as a resource id,
 					// so the drawable id is stored as text.
 					lObjEle.put(ControlPanelElements.CONTROL_PANEL_IMAGE_ID, Integer.toString(lImageResID));
+					m_cObjDrawerAdapter.notifyDataSetChanged();
 				}
 				else
 				{
