@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -46,8 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,14 +60,6 @@ public class CollageScreenTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// the app's singletons keep the context of the test that made them: start each test afresh
-		for (Class<?> lClass : new Class<?>[] { OperationManager.class, CollageSettings.class, CyvoVexSettings.class })
-			for (java.lang.reflect.Field lField : lClass.getDeclaredFields())
-				if (lField.getType() == lClass)
-				{
-					lField.setAccessible(true);
-					lField.set(null, null);
-				}
 		m_cMedia = TestMedia.install();
 	}
 
@@ -456,25 +444,11 @@ public class CollageScreenTest
 		assertEquals(CyvoVexHomeScreen.class.getName(), shadowOf(m_cScreen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Plays Android's wallpaper service: Robolectric's own shadow needs a class that SDK 35 lacks. */
-	@Implements(WallpaperManager.class)
-	public static class Wallpaper
-	{
-		static Bitmap s_cObjSet;
-
-		@Implementation
-		protected int setBitmap(Bitmap pBitmap, Rect pHint, boolean pBackup, int pWhich)
-		{
-			s_cObjSet = pBitmap.copy(Bitmap.Config.ARGB_8888, false);
-			return 1;
-		}
-	}
-
 	@Test
-	@Config(shadows = Wallpaper.class)
+	@Config(shadows = TestMedia.Wallpaper.class)
 	public void setsWallpaperSavingFirstWhenEdited() throws Exception
 	{
-		Wallpaper.s_cObjSet = null;
+		TestMedia.Wallpaper.s_cImage = null;
 		open(0);
 		control(9);
 		assertEquals(m_cScreen.getString(R.string.TOAST_TEXT_CANT_SAVE_EMPTY_COLLAGE), ShadowToast.getTextOfLatestToast());
@@ -483,15 +457,15 @@ public class CollageScreenTest
 		AlertDialog lAsk = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(m_cScreen.getString(R.string.DIALOG_TEXT_SAVE_BEFORE_SET_WALLPAPER), shadowOf(lAsk).getMessage());
 		press(lAsk, DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> Wallpaper.s_cObjSet != null);
-		assertEquals(RED, Wallpaper.s_cObjSet.getPixel(30, 30));
+		waitFor(() -> TestMedia.Wallpaper.s_cImage != null);
+		assertEquals(RED, TestMedia.Wallpaper.s_cImage.getPixel(30, 30));
 		assertTrue(new File(OperationManager.m_cSavedImageFileName).isFile());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// saved and unchanged: it is set at once
-		Wallpaper.s_cObjSet = null;
+		TestMedia.Wallpaper.s_cImage = null;
 		control(9);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(RED, Wallpaper.s_cObjSet.getPixel(30, 30));
+		assertEquals(RED, TestMedia.Wallpaper.s_cImage.getPixel(30, 30));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.CyvoVex.UI.Screens.CyvoVexHomeScreen;
 import com.CyvoVex.UI.Screens.KoeCollageScreen;
 import com.CyvoVex.UI.Screens.KoeCollageSettingsScreen;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -45,10 +44,6 @@ public class CollageSettingsScreenTest
 	@Before
 	public void start() throws Exception
 	{
-		// CollageSettings keeps the context of the first screen that asked for it: each test's screen gets its own
-		Field lObjField = CollageSettings.class.getDeclaredField("m_cObjCollageSettings");
-		lObjField.setAccessible(true);
-		lObjField.set(null, null);
 		m_cMedia = TestMedia.install();
 	}
 

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -30,19 +28,14 @@ import com.CyvoVex.UI.Screens.CyvoVexHomeScreen;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,16 +62,6 @@ public class EditImageScreenTest
 	{
 		m_cMedia = TestMedia.install();
 		m_cPath = TestMedia.image("pic.png", 24, 30, (x, y) -> x < 12 ? A : y < 15 ? B : C);
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		// The manager and the settings are singletons that outlive a test.
-		OperationManager.getInstance(RuntimeEnvironment.getApplication()).shutDown();
-		Field lField = CyvoVexSettings.class.getDeclaredField("m_cTheInstance");
-		lField.setAccessible(true);
-		lField.set(null, null);
 	}
 
 	static void waitWhile(BooleanSupplier pBusy) throws InterruptedException
@@ -393,34 +376,20 @@ public class EditImageScreenTest
 		assertTrue(lScreen.isFinishing());
 	}
 
-	/** The wallpaper service: keeps what it is given (the app recycles its bitmap right after). */
-	@Implements(WallpaperManager.class)
-	public static class Wallpaper
-	{
-		static Bitmap s_cImage;
-
-		@Implementation
-		protected int setBitmap(Bitmap pImage, Rect pHint, boolean pBackup, int pWhich)
-		{
-			s_cImage = pImage.copy(Bitmap.Config.ARGB_8888, false);
-			return 1;
-		}
-	}
-
 	@Test
-	@Config(shadows = Wallpaper.class)
+	@Config(shadows = TestMedia.Wallpaper.class)
 	public void wallpaperHoldsTheImageAfterTheOfferToSave() throws Exception
 	{
 		Activity lScreen = open(m_cPath);
 		drawer(lScreen, WALLPAPER);
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(A, Wallpaper.s_cImage.getPixel(2, 2));
+		assertEquals(A, TestMedia.Wallpaper.s_cImage.getPixel(2, 2));
 		drawer(lScreen, INVERT);
 		click(lScreen, USE);
 		drawer(lScreen, WALLPAPER);
 		assertEquals(lScreen.getString(R.string.DIALOG_TEXT_SAVE_BEFORE_SET_WALLPAPER), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, saved(".jpg").length);
-		assertEquals(Color.rgb(55, 155, 205), Wallpaper.s_cImage.getPixel(2, 2));
+		assertEquals(Color.rgb(55, 155, 205), TestMedia.Wallpaper.s_cImage.getPixel(2, 2));
 	}
 }

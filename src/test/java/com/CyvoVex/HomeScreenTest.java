@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest
 {
-	private static Activity start(Class<? extends Activity> pClass)
+	private static Activity start(Class<? extends Activity> pClass) throws Exception
 	{
 		TestMedia.install();
 		return Robolectric.buildActivity(pClass).setup().get();
@@ -42,7 +42,7 @@ public class HomeScreenTest
 	}
 
 	@Test
-	public void homeShowsItsFourButtons()
+	public void homeShowsItsFourButtons() throws Exception
 	{
 		Activity lHome = start(CyvoVexHomeScreen.class);
 		int[] lIds = { R.id.HOME_BUTTON_ABOUT_APP, R.id.HOME_BUTTON_SETTINGS, R.id.HOME_BUTTON_EDIT_IMAGE, R.id.HOME_BUTTON_COLLAGE };
@@ -56,7 +56,7 @@ public class HomeScreenTest
 	}
 
 	@Test
-	public void homeButtonsOpenTheirScreens()
+	public void homeButtonsOpenTheirScreens() throws Exception
 	{
 		Activity lHome = start(CyvoVexHomeScreen.class);
 		assertEquals(CyvoVexAboutAppScreen.class.getName(), click(lHome, R.id.HOME_BUTTON_ABOUT_APP).getComponent().getClassName());
@@ -70,7 +70,7 @@ public class HomeScreenTest
 	}
 
 	@Test
-	public void aboutTellsFriendsAndOpensFacebook()
+	public void aboutTellsFriendsAndOpensFacebook() throws Exception
 	{
 		Activity lAbout = start(CyvoVexAboutAppScreen.class);
 		String lBody = lAbout.getString(R.string.TEXT_INVITE_BODY);

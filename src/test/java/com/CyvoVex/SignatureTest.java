@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.CyvoVex.UI.FrameWork.CyvoVexSettings;
 import com.CyvoVex.UI.FrameWork.OperationManager;
 import com.CyvoVex.UI.Screens.CyvoVexAddSignatureScreen;
 import com.CyvoVex.UI.Screens.CyvoVexGetSignaturesScreen;
@@ -53,17 +52,9 @@ public class SignatureTest
 
 	private SharedPreferences m_cPrefs;
 
-	/** The app's singletons keep the first context they get: a test's app starts them afresh. */
 	@Before
 	public void setUp() throws Exception
 	{
-		for (Class<?> lClass : new Class<?>[] { CyvoVexSettings.class, OperationManager.class })
-			for (java.lang.reflect.Field lField : lClass.getDeclaredFields())
-				if (lField.getType() == lClass)
-				{
-					lField.setAccessible(true);
-					lField.set(null, null);
-				}
 		TestMedia.install();
 		m_cApp = RuntimeEnvironment.getApplication();
 		m_cPrefs = m_cApp.getSharedPreferences("com.CyvoVex.Standard.Settings", 0);

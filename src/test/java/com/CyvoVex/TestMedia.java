@@ -5,13 +5,19 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.app.WallpaperManager;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+
+import com.CyvoVex.UI.FrameWork.CollageSettings;
+import com.CyvoVex.UI.FrameWork.CyvoVexSettings;
+import com.CyvoVex.UI.FrameWork.OperationManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,20 +27,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Plays Android's gallery, media store and media scanner in the tests: a "media" provider that
  * answers the _data column and opens the files behind its Uris, and indexes a file when the
- * scanner is asked to scan it. Also makes the test images.
+ * scanner is asked to scan it. Also makes the test images, and plays the wallpaper service.
  */
 public class TestMedia extends ContentProvider
 {
 	private final Map<Uri, String> m_cObjFiles = new HashMap<>();
 
-	/** Mounts external storage and registers the media provider. */
-	public static TestMedia install()
+	/**
+	 * Mounts external storage and registers the media provider. The app's singletons keep the
+	 * context they were made with, so each test's app starts them afresh.
+	 */
+	public static TestMedia install() throws IllegalAccessException
 	{
+		for (Class<?> lClass : new Class<?>[] { OperationManager.class, CollageSettings.class, CyvoVexSettings.class })
+			for (java.lang.reflect.Field lField : lClass.getDeclaredFields())
+				if (lField.getType() == lClass)
+				{
+					lField.setAccessible(true);
+					lField.set(null, null);
+				}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.setupContentProvider(TestMedia.class, "media");
 	}
@@ -71,6 +89,23 @@ public class TestMedia extends ContentProvider
 	public interface Pixels
 	{
 		int colour(int x, int y);
+	}
+
+	/**
+	 * The wallpaper service: keeps a copy of what it is given (the app recycles its bitmap right
+	 * after). Robolectric's own shadow needs a class that SDK 35 lacks.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class Wallpaper
+	{
+		public static Bitmap s_cImage;
+
+		@Implementation
+		protected int setBitmap(Bitmap pImage, Rect pHint, boolean pBackup, int pWhich)
+		{
+			s_cImage = pImage.copy(Bitmap.Config.ARGB_8888, false);
+			return 1;
+		}
 	}
 
 	@Override
