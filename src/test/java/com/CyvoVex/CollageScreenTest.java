@@ -199,7 +199,18 @@ public class CollageScreenTest
 		// a touch selects the top one, a drag moves it (a tap on the background deselects: no handles)
 		drag(30, 30);
 		assertSame(item(1), m_cBack.getSelectedItemImage());
-		drag(30, 30, 130, 90);
+		// a slow drag moves it as far as the finger went: 20 moves of (1.5, 0.75)
+		float[] lSlow = new float[42];
+		for (int i = 0; i < 42; i += 2)
+		{
+			lSlow[i] = 30 + 0.75f * i;
+			lSlow[i + 1] = 30 + 0.375f * i;
+		}
+		drag(lSlow);
+		drag(5, 145);
+		assertEquals(GREEN, pixel(89, 74));
+		drag(60, 45);
+		drag(60, 45, 130, 90);
 		drag(5, 145);
 		assertNull(m_cBack.getSelectedItemImage());
 		assertEquals(RED, pixel(30, 30));
@@ -401,7 +412,9 @@ public class CollageScreenTest
 		assertEquals(0, lSaved.getPixel(150, 60));
 		assertEquals(RED, lSaved.getPixel(60, 50));
 		assertEquals(Color.BLACK, lSaved.getPixel(21, 60));
-		assertEquals(0xFFFFFF00, lSaved.getPixel(190, 145));
+		// the 20x10 signature at full size, flush in the bottom-right corner
+		assertEquals(0xFFFFFF00, lSaved.getPixel(180, 140));
+		assertEquals(0xFFFFFF00, lSaved.getPixel(199, 149));
 		assertEquals(Color.BLACK, lSaved.getPixel(199, 100));
 		// the text item: the blank image with black text on it
 		int lBlank = BitmapFactory.decodeResource(m_cScreen.getResources(), R.drawable.blank_image).getPixel(0, 0);

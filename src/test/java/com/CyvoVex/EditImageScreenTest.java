@@ -25,6 +25,7 @@ import com.CyvoVex.UI.FrameWork.CyvoVexSettings;
 import com.CyvoVex.UI.FrameWork.OperationManager;
 import com.CyvoVex.UI.Screens.CyvoVexEditImageScreen;
 import com.CyvoVex.UI.Screens.CyvoVexHomeScreen;
+import com.alberio.Library.crop.CropImage;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,7 +50,7 @@ public class EditImageScreenTest
 	static final int UNDO = R.id.IMAGE_EDITIMAGESCREEN_UNDO, REDO = R.id.IMAGE_EDITIMAGESCREEN_REDO, SAVE = R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE;
 	/** Drawer positions */
 	static final int ROTATE = 0, BRIGHTNESS = 1, CONTRAST = 2, BOOST = 3, COLOR = 4, GRAY = 5, HIGHLIGHT = 6, INVERT = 7,
-			REFLECTION = 8, SEPIA = 9, EMBOSS = 11, SHARPEN = 14, SMOOTH = 15, WALLPAPER = 17;
+			REFLECTION = 8, SEPIA = 9, EMBOSS = 11, SHARPEN = 14, SMOOTH = 15, CROP = 16, WALLPAPER = 17;
 	/** Title-bar icon colours: undo and redo enabled, either disabled */
 	static final int UNDO_ON = 0xFF4B6FD8, REDO_ON = 0xFF4BD8A2, OFF = 0xFF999999;
 
@@ -319,6 +320,9 @@ public class EditImageScreenTest
 		assertEquals(lInverted, px(lScreen, MAIN, 0, 0));
 		assertEquals(UNDO_ON, icon(lScreen, UNDO));
 		assertEquals(REDO_ON, icon(lScreen, REDO));
+		// a reflection's preview, discarded, leaves both stacks as they were
+		drawer(lScreen, REFLECTION);
+		click(lScreen, DISCARD);
 		click(lScreen, UNDO);
 		assertEquals(A, px(lScreen, MAIN, 0, 0));
 		assertEquals(OFF, icon(lScreen, UNDO));
@@ -391,5 +395,12 @@ public class EditImageScreenTest
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, saved(".jpg").length);
 		assertEquals(Color.rgb(55, 155, 205), TestMedia.Wallpaper.s_cImage.getPixel(2, 2));
+		// the saved file is scanned, and a crop right after opens the crop screen
+		waitWhile(() -> OperationManager.m_cSavedImageFileName != null);
+		assertNull(OperationManager.m_cSavedImageFileName);
+		drawer(lScreen, CROP);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		waitWhile(() -> shadowOf(lScreen).peekNextStartedActivity() == null);
+		assertEquals(CropImage.class.getName(), shadowOf(lScreen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

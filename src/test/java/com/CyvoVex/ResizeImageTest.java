@@ -41,6 +41,11 @@ public class ResizeImageTest
 	{
 		m_cPath = TestMedia.image("wide.png", 40, 20, (x, y) -> Color.RED);
 		m_cObjScreen = editScreen(m_cPath);
+		showResize();
+	}
+
+	private void showResize()
+	{
 		m_cObjDialog = clickResize();
 		m_cObjWidth = m_cObjDialog.findViewById(R.id.RESIZE_EDTTEXT_WIDTH);
 		m_cObjHeight = m_cObjDialog.findViewById(R.id.RESIZE_EDTTEXT_HEIGHT);
@@ -66,8 +71,15 @@ public class ResizeImageTest
 		Bitmap lObjNew = shownChange(m_cObjScreen, R.id.IMAGE_EDIT_SCREEN_MAIN, lObjOld);
 		assertEquals("20x10", lObjNew.getWidth() + "x" + lObjNew.getHeight());
 		assertFalse(lObjProgress.isShowing());
+		// Back on the dialog, then Undo: Resize shows the image as it is now, not the left dialog
+		showResize();
+		m_cObjWidth.setText("5");
+		m_cObjDialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		m_cObjScreen.findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO).performClick();
 		assertEquals(40, shown(m_cObjScreen, R.id.IMAGE_EDIT_SCREEN_MAIN).getWidth());
+		showResize();
+		assertEquals("40x20", m_cObjWidth.getText() + "x" + m_cObjHeight.getText());
 	}
 
 	@Test

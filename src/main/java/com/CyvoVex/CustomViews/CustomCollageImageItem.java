@@ -291,10 +291,11 @@ public final class CustomCollageImageItem
 					m_cObjCustomImageBack.invalidate();
 				}
 
-				// The last position is updated even when a move was clamped, so blocked motion is
-				// discarded rather than accumulated.
-				m_cObjData.m_cLastX = lTouchedAtX;
-				m_cObjData.m_cLastY = lTouchedAtY;
+				// Moves and resizes step by whole pixels: the last position advances by the step, so
+				// the fraction carries over to the next move. It advances even when a move was
+				// clamped, so blocked motion is discarded rather than accumulated.
+				m_cObjData.m_cLastX += (int) lXmove;
+				m_cObjData.m_cLastY += (int) lYmove;
 				
 				m_cObjCustomImageBack.setEdited();
 			break;

@@ -70,6 +70,14 @@ public class ResizeImageDialog extends AlertDialog implements TextWatcher {
 				m_cObjListner.onResizeCancelClicked();
 			}
 		});
+		// Back cancels the dialog: the screen is told as it is for Cancel, so it lets the dialog go.
+		setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface pDialog)
+			{
+				m_cObjListner.onResizeCancelClicked();
+			}
+		});
 	}
 
 	@Override

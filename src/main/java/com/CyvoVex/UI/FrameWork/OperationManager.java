@@ -451,7 +451,9 @@ public final class OperationManager
                 if(null != lObjSign)
                 {
                 	// The signature is placed in the bottom-right corner. If it is larger than the
-                	// image, the offsets go negative and the canvas clips it.
+                	// image, the offsets go negative and the canvas clips it. It takes the canvas's
+                	// density, so it is drawn at its pixel size on any canvas.
+                	lObjSign.setDensity(pObjCanvas.getDensity());
                 	pObjCanvas.drawBitmap(lObjSign, 
                         pWidth - lObjSign.getWidth(),
                         pHeight - lObjSign.getHeight(), 

@@ -570,6 +570,9 @@ public class CyvoVexEditImageScreen extends Activity implements View.OnClickList
 				OperationManager lObjManager = OperationManager.getInstance(getBaseContext());
 				// The newly saved file becomes the wallpaper. Choosing No sets nothing.
 				lObjManager.SetasWallPaper(lObjManager.saveImage());
+				// The saved file is handed to the media scanner as doSave does.
+				m_cObjMediaConnection=new MediaScannerConnection(getBaseContext(), CyvoVexEditImageScreen.this);
+				m_cObjMediaConnection.connect();
 				checkUndoStatus();
 				hideDialog();		
 				//show toast that achieved succesfully.

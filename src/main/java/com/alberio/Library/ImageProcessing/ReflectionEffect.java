@@ -9,6 +9,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 
+import java.io.File;
+
 import com.CyvoVex.UI.FrameWork.OperationManager;
 import com.alberio.Library.ImageProcessingBase.ImageProcessingBaseClass;
 
@@ -37,9 +39,12 @@ public final class ReflectionEffect extends ImageProcessingBaseClass
 		
 		OperationManager lObjManager = OperationManager.getInstance(null);
 		
-		lObjManager.resizeImage(lBitmapWidth, lBitmapHeight);
+		// The resized image goes to a temporary file of its own, so the undo and redo stacks stay
+		// as they were.
+		String lResizedPath = lObjManager.resizeImage(lBitmapWidth, lBitmapHeight, lObjManager.getLastImage(),
+				"ReflectionImage", OperationManager.EDIT_IMAGE_TEMP_FOLDER_NAME);
 		
-		m_cObjSourceBitmap = BitmapFactory.decodeFile(lObjManager.getLastImage());
+		m_cObjSourceBitmap = BitmapFactory.decodeFile(lResizedPath);
 		
 		Bitmap lOriginalCopy = m_cObjSourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -53,7 +58,7 @@ public final class ReflectionEffect extends ImageProcessingBaseClass
 		System.gc();
 		
 		// The resized file is only an intermediate, so it is removed once copied.
-		lObjManager.delLastImage();
+		new File(lResizedPath).delete();
 		
 		return lOriginalCopy;
 	}
