@@ -187,7 +187,11 @@ public class CollageScreenTest
 		assertEquals(R.drawable.hat_12, lResult.getIntExtra(KoeCollageScreen.COLLAGE_ORNAMENTS_IMAGE, 0));
 		shadowOf(m_cScreen).receiveResult(lToLibrary, shadowOf(lLibrary).getResultCode(), lResult);
 		assertEquals(2, m_cBack.getChildCount());
-		assertEquals(BitmapFactory.decodeResource(m_cScreen.getResources(), R.drawable.hat_12).getPixel(0, 0), pixel(30, 30));
+		int lHat = BitmapFactory.decodeResource(m_cScreen.getResources(), R.drawable.hat_12).getPixel(0, 0);
+		assertEquals(lHat, pixel(30, 30));
+		// selected, the 48x48 clip art still shows between its handles
+		drag(24, 24);
+		assertEquals(lHat, pixel(24, 24));
 	}
 
 	@Test
@@ -333,7 +337,11 @@ public class CollageScreenTest
 	{
 		open(BLUE);
 		control(7);
-		assertEquals(View.VISIBLE, m_cScreen.findViewById(R.id.COLLAGE_SCREEN_INPUT_TEXT).getVisibility());
+		View lPanel = m_cScreen.findViewById(R.id.COLLAGE_SCREEN_INPUT_TEXT);
+		assertEquals(View.VISIBLE, lPanel.getVisibility());
+		// the panel leaves the new 48x48 text item at the collage's top-left in sight
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lPanel.getTop() >= m_cBack.m_cObjData.m_cObjCurrentRect.top + 48);
 		CustomCollageImageItem lText = item(0);
 		assertSame(lText, m_cBack.getSelectedItemImage());
 		((EditText) m_cScreen.findViewById(R.id.EDITTEXT_INPUT_COLLAGE_INPUT_TEXT)).setText("Hi");

@@ -11,10 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -88,6 +89,14 @@ public class CollageSettingsScreenTest
 		lObjDialog.getButton(pButton).performClick();
 		idle();
 		assertFalse(lObjDialog.isShowing());
+	}
+
+	/** @return the colour drawn in the middle of the view */
+	private static int centre(View pView)
+	{
+		Bitmap lObjShot = Bitmap.createBitmap(pView.getWidth(), pView.getHeight(), Bitmap.Config.ARGB_8888);
+		pView.draw(new Canvas(lObjShot));
+		return lObjShot.getPixel(pView.getWidth() / 2, pView.getHeight() / 2);
 	}
 
 	private void proAlert()
@@ -232,9 +241,12 @@ public class CollageSettingsScreenTest
 		click(R.id.BUTTON_COLLAGE_BACKGROUND_PIC_COLOR);
 		AlertDialog lObjPicker = (AlertDialog) ShadowDialog.getLatestDialog();
 		((SeekBar) lObjPicker.findViewById(R.id.COLOR_PICKER_SEEKBAR_GREEN)).setProgress(128);
+		idle();
+		// the preview and then the swatch show the picked colour through their frame
+		assertEquals(0xFF008000, centre(lObjPicker.findViewById(R.id.COLOR_PICKER_PRIVIEW)));
 		lObjPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(0xFF008000, ((ColorDrawable) m_cScreen.findViewById(R.id.IMAGEVIEW_COLLAGE_BACKGROUND_COLOR).getBackground()).getColor());
+		assertEquals(0xFF008000, centre(m_cScreen.findViewById(R.id.IMAGEVIEW_COLLAGE_BACKGROUND_COLOR)));
 		Bitmap lObjBack = save();
 		assertEquals(800, lObjBack.getWidth());
 		assertEquals(600, lObjBack.getHeight());
