@@ -550,6 +550,7 @@ public final class R {
         public static final int text_format = 2130903062;
         public static final int titlebar = 2130903063;
         public static final int titlebarokcancel = 2130903064;
+        public static final int collage_library_grid_item = 2130903065;
     }
 
     public static final class style {

@@ -177,21 +177,27 @@ public class CollageScreenTest
 		Intent lToLibrary = shadowOf(m_cScreen).getNextStartedActivity();
 		KoeCollageAddImageLibrery lLibrary = Robolectric.buildActivity(KoeCollageAddImageLibrery.class, lToLibrary).setup().get();
 		ExpandableListView lGroups = lLibrary.findViewById(R.id.androidlist);
-		// expand Hats, tap its third item
+		// expand Hats: its last row is in sight whole; tap its last item, the twelfth
 		lGroups.performItemClick(lGroups.getChildAt(1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView lHats = (GridView) lGroups.getChildAt(2);
-		lHats.performItemClick(lHats.getChildAt(2), 2, 2);
+		View lLast = lHats.getChildAt(11);
+		assertTrue(lLast.getBottom() <= lHats.getHeight());
+		lHats.performItemClick(lLast, 11, 11);
 		assertTrue(lLibrary.isFinishing());
 		Intent lResult = shadowOf(lLibrary).getResultIntent();
-		assertEquals(R.drawable.hat_12, lResult.getIntExtra(KoeCollageScreen.COLLAGE_ORNAMENTS_IMAGE, 0));
+		assertEquals(R.drawable.hat_7, lResult.getIntExtra(KoeCollageScreen.COLLAGE_ORNAMENTS_IMAGE, 0));
 		shadowOf(m_cScreen).receiveResult(lToLibrary, shadowOf(lLibrary).getResultCode(), lResult);
 		assertEquals(2, m_cBack.getChildCount());
-		int lHat = BitmapFactory.decodeResource(m_cScreen.getResources(), R.drawable.hat_12).getPixel(0, 0);
+		int lHat = BitmapFactory.decodeResource(m_cScreen.getResources(), R.drawable.hat_7).getPixel(0, 0);
 		assertEquals(lHat, pixel(30, 30));
-		// selected, the 48x48 clip art still shows between its handles
-		drag(24, 24);
-		assertEquals(lHat, pixel(24, 24));
+		// selected, the 96x96 clip art still shows between its handles; its corner shrinks it to 86x86
+		drag(48, 48);
+		assertEquals(lHat, pixel(48, 48));
+		drag(91, 91, 81, 81);
+		drag(150, 140);
+		assertEquals(lHat, pixel(84, 84));
+		assertEquals(BLUE, pixel(90, 90));
 	}
 
 	@Test
@@ -339,9 +345,9 @@ public class CollageScreenTest
 		control(7);
 		View lPanel = m_cScreen.findViewById(R.id.COLLAGE_SCREEN_INPUT_TEXT);
 		assertEquals(View.VISIBLE, lPanel.getVisibility());
-		// the panel leaves the new 48x48 text item at the collage's top-left in sight
+		// the panel leaves the new 200x80 text item at the collage's top-left in sight
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(lPanel.getTop() >= m_cBack.m_cObjData.m_cObjCurrentRect.top + 48);
+		assertTrue(lPanel.getTop() >= m_cBack.m_cObjData.m_cObjCurrentRect.top + 80);
 		CustomCollageImageItem lText = item(0);
 		assertSame(lText, m_cBack.getSelectedItemImage());
 		((EditText) m_cScreen.findViewById(R.id.EDITTEXT_INPUT_COLLAGE_INPUT_TEXT)).setText("Hi");
@@ -398,7 +404,7 @@ public class CollageScreenTest
 			.putInt(CyvoVexSettings.SETTINGS_PREFERENCE_USE_SIGNATURE, CyvoVexSettings.USE_SIGN_IN_ALL_IMAGES).commit();
 		open(0);
 		add(RED, 60, 60);
-		drag(30, 30, 50, 40);
+		drag(30, 30, 50, 110);
 		control(6);
 		((SeekBar) m_cScreen.findViewById(R.id.SEEKBAR_COLLAGE_BORDER_WIDTH)).setProgress(6);
 		m_cScreen.findViewById(R.id.BUTTON_COLLAGE_SET_BORDER_CLOSE).performClick();
@@ -406,7 +412,7 @@ public class CollageScreenTest
 		control(6);
 		m_cScreen.findViewById(R.id.BUTTON_COLLAGE_SET_BORDER_CLOSE).performClick();
 		control(7);
-		((EditText) m_cScreen.findViewById(R.id.EDITTEXT_INPUT_COLLAGE_INPUT_TEXT)).setText("WW");
+		((EditText) m_cScreen.findViewById(R.id.EDITTEXT_INPUT_COLLAGE_INPUT_TEXT)).setText("Happy birthday");
 		m_cScreen.findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE).performClick();
 		waitFor(() -> m_cScreen.getString(R.string.TOAST_TEXT_SAVED_SUCCESFULLY).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(saveEnabled());
@@ -417,19 +423,19 @@ public class CollageScreenTest
 		Bitmap lSaved = BitmapFactory.decodeFile(lFile.getPath());
 		assertEquals(200, lSaved.getWidth());
 		assertEquals(150, lSaved.getHeight());
-		assertEquals(0, lSaved.getPixel(150, 60));
-		assertEquals(RED, lSaved.getPixel(60, 50));
-		assertEquals(Color.BLACK, lSaved.getPixel(21, 60));
+		assertEquals(0, lSaved.getPixel(150, 100));
+		assertEquals(RED, lSaved.getPixel(60, 120));
+		assertEquals(Color.BLACK, lSaved.getPixel(21, 120));
 		// the 20x10 signature at full size, flush in the bottom-right corner
 		assertEquals(0xFFFFFF00, lSaved.getPixel(180, 140));
 		assertEquals(0xFFFFFF00, lSaved.getPixel(199, 149));
 		assertEquals(Color.BLACK, lSaved.getPixel(199, 100));
-		// the text item: the blank image with black text on it
+		// the text item: the blank image with the black line on it, whole, past x 60 on its first line
 		int lBlank = BitmapFactory.decodeResource(m_cScreen.getResources(), R.drawable.blank_image).getPixel(0, 0);
-		assertEquals(lBlank, lSaved.getPixel(40, 40));
+		assertEquals(lBlank, lSaved.getPixel(150, 70));
 		int lInk = 0;
-		for (int x = 0; x < 48; x++)
-			for (int y = 0; y < 48; y++)
+		for (int x = 60; x < 180; x++)
+			for (int y = 0; y < 20; y++)
 				if (lSaved.getPixel(x, y) != lBlank)
 					lInk++;
 		assertTrue(lInk > 20);

@@ -165,7 +165,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 			// value of each item to the grid item's image view.
 			SimpleAdapter lObjGridAdapter = new SimpleAdapter(KoeCollageAddImageLibrery.this.getBaseContext(), 
 					lObjItems,
-					R.layout.slidingdrawer_grid_item,
+					R.layout.collage_library_grid_item,
 					new String[]{ControlPanelElements.CONTROL_PANEL_IMAGE_ID},
 					new int[]{R.id.IMAGE_CONTROLPANEL_GRID_ITEM});
 
