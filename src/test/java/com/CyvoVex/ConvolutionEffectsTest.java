@@ -15,7 +15,11 @@ import android.widget.ImageView;
 
 import com.CyvoVex.UI.FrameWork.OperationManager;
 import com.CyvoVex.UI.Screens.CyvoVexEditImageScreen;
+import com.alberio.Library.ImageProcessing.convolution.BlurEffect;
 import com.alberio.Library.Utilities.Event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +91,25 @@ public class ConvolutionEffectsTest
 			assertEquals(expected(lCase), values(shown(lObjScreen, R.id.IMAGE_EDIT_SCREEN_MAIN)));
 			lObjScreen.findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO).performClick();
 			assertEquals(112, grey(shown(lObjScreen, R.id.IMAGE_EDIT_SCREEN_MAIN), 5, 5));
+		}
+	}
+
+	@Test
+	public void effectOnAMissingImageEndsWithoutAnError() throws Exception
+	{
+		List<Throwable> lObjErrors = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler lObjOld = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> lObjErrors.add(e));
+		try
+		{
+			new BlurEffect().setInformation(null, "/missing.png").ProcessImage();
+			for (int i = 0; i < 50 && lObjErrors.isEmpty(); i++)
+				Thread.sleep(10);
+			assertEquals("[]", lObjErrors.toString());
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(lObjOld);
 		}
 	}
 

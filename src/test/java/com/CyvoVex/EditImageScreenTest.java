@@ -265,10 +265,10 @@ public class EditImageScreenTest
 			click(lScreen, DISCARD);
 		}
 
-		// highlight: a white glow beyond the image's right edge
+		// highlight: the image centred in a white glow that shows on its left too
 		drawer(lScreen, HIGHLIGHT);
-		assertEquals(A, px(lScreen, EFFECT, 0, 0));
-		int lGlow = px(lScreen, EFFECT, 26, 20);
+		assertEquals(A, px(lScreen, EFFECT, 48, 48));
+		int lGlow = px(lScreen, EFFECT, 40, 50);
 		assertTrue(Color.alpha(lGlow) > 0 && (lGlow & 0xFFFFFF) == 0xFFFFFF);
 		click(lScreen, DISCARD);
 		// reflection: shrunk to 16x20, a fading mirror below it

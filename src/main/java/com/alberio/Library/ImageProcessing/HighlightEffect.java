@@ -26,6 +26,8 @@ public final class HighlightEffect  extends ImageProcessingBaseClass
 		m_cObjCanvas = new Canvas(m_cObjResultbitmap);
 		// Clears the new bitmap so only the glow and the image end up visible.
 		m_cObjCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		// The image and its glow are centred, so the glow has 48 pixels on every side.
+		m_cObjCanvas.translate(48, 48);
 		
 		// Blur radius 15. The blur reaches the image only through extractAlpha, which uses this
 		// paint.

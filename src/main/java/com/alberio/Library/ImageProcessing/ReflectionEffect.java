@@ -70,7 +70,7 @@ public final class ReflectionEffect extends ImageProcessingBaseClass
 	    // Setup a canvas to hold the original plus room for the reflection  
 	    m_cObjResultbitmap =   
 	        Bitmap.createBitmap(m_cBitmapWidth,   
-	        					m_cBitmapHeight + m_cBitmapHeight/2,   
+	        					m_cBitmapHeight + REFLECTION_GAP + m_cBitmapHeight/2,   
 	        					Bitmap.Config.ARGB_8888);  
 	    
 	    m_cObjCanvas = new Canvas(m_cObjResultbitmap);  

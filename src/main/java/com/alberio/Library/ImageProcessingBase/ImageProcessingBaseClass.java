@@ -25,7 +25,7 @@ public abstract class ImageProcessingBaseClass {
 	protected int m_cBitmapHeight;
 	protected int m_cBlocksCnt;
 
-	protected boolean m_cCancelProcess;
+	protected volatile boolean m_cCancelProcess;
 
 	protected Canvas m_cObjCanvas;
 	protected Paint m_cObjPaint;
@@ -166,6 +166,7 @@ public abstract class ImageProcessingBaseClass {
 
 	public final void ProcessImage() {
 
+		m_cCancelProcess = false;
 		new Thread() {
 			public void run() {
 
@@ -173,6 +174,9 @@ public abstract class ImageProcessingBaseClass {
 				// This runs on a background thread, so ProcessImageInternal and
 				// startImageProcessing run off the caller's thread.
 				m_cObjSourceBitmap = BitmapFactory.decodeFile(m_cObjSourcePath);
+				// A missing or undecodable source leaves nothing to process.
+				if (m_cObjSourceBitmap == null)
+					return;
 
 				m_cBitmapWidth = m_cObjSourceBitmap.getWidth();
 				m_cBitmapHeight = m_cObjSourceBitmap.getHeight();
@@ -286,7 +290,7 @@ public abstract class ImageProcessingBaseClass {
 			int lPixelNum = 0;
 			int lPixelValue = 0;
 
-			for (lPixelY = lTop; lPixelY < lBottom; lPixelY++) {
+			for (lPixelY = lTop; lPixelY < lBottom && !m_cCancelProcess; lPixelY++) {
 
 				for (lPixelX = lLeft; lPixelX < lRight; lPixelX++) {
 
@@ -295,8 +299,7 @@ public abstract class ImageProcessingBaseClass {
 					lPixelValue = m_cPixels[lPixelNum];
 					DoImageProcessing(lPixelX, lPixelY, lPixelNum, lPixelValue);
 
-					// Checked after each pixel. The break leaves only the current row, so each
-					// later row still processes its first pixel.
+					// Checked after each pixel; the row loop stops on it too.
 					if (m_cCancelProcess)
 						break;
 				}

@@ -24,8 +24,9 @@ public final class Event {
 	{
 		synchronized(m_cEventObject)
 		{			
-			// A pending count lets a SetEvent made before the wait be consumed without blocking.
-			if(m_cSignalCnt <= 0)
+			// A pending count lets a SetEvent made before the wait be consumed without blocking;
+			// a wake without one (interrupt, resetEvent, spurious) waits again.
+			while(m_cSignalCnt <= 0)
 			{
 				try {
 					m_cEventObject.wait();
@@ -60,8 +61,8 @@ public final class Event {
 						long lObjStartTime = (new Date()).getTime();
 						m_cEventObject.wait(pTime);
 						long lObjEndTime = (new Date()).getTime();
-						// The result rests only on elapsed time: wait(0) blocks until notified,
-						// then reports timeout; an early interrupt reports WAIT_OBJECT_0.
+						// Elapsed time reports timeout: wait(0) blocks until notified, then
+						// reports timeout. An early wake without a signal reports timeout below.
 						if((lObjEndTime - lObjStartTime) >= pTime)
 						{
 							lRetVal = WAIT_OBJECT_TIMEOUT;
@@ -75,6 +76,8 @@ public final class Event {
 					//Decrement so that another thread will not pass.
 					if(m_cSignalCnt > 0) 
 					     m_cSignalCnt--;
+					else
+					     lRetVal = WAIT_OBJECT_TIMEOUT;
 				}
 			}
 		}
@@ -122,7 +125,8 @@ public final class Event {
 		}
 		synchronized(m_cEventObject)
 		{
-			// Woken timed waiters see a zero count and consume nothing.
+			// Woken waiters see a zero count and consume nothing: untimed ones wait again,
+			// timed ones report a timeout.
 			m_cEventObject.notifyAll();
 		}		
 	}
