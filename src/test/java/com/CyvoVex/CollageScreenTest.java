@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -201,6 +203,28 @@ public class CollageScreenTest
 	}
 
 	@Test
+	@Config(qualifiers = "h320dp")
+	public void libraryTakesTapsAfterAnUnseenGroupAndATurn() throws Exception
+	{
+		ActivityController<KoeCollageAddImageLibrery> lLibrary = Robolectric.buildActivity(KoeCollageAddImageLibrery.class).setup();
+		ExpandableListView lGroups = lLibrary.get().findViewById(R.id.androidlist);
+		// on a short screen Smilies, the last group, opens below the list's end, so its grid is never built; Hats closes it
+		lGroups.expandGroup(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(9, lGroups.getChildCount());
+		lGroups.performItemClick(lGroups.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(lGroups.isGroupExpanded(8));
+		// turned with Hats open, the list opens it again by itself: a tap on its last item picks hat_7
+		lLibrary.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		lGroups = lLibrary.get().findViewById(R.id.androidlist);
+		GridView lHats = (GridView) lGroups.getChildAt(2);
+		lHats.performItemClick(lHats.getChildAt(11), 11, 11);
+		assertEquals(R.drawable.hat_7, shadowOf(lLibrary.get()).getResultIntent().getIntExtra(KoeCollageScreen.COLLAGE_ORNAMENTS_IMAGE, 0));
+	}
+
+	@Test
 	public void arrangesItems() throws Exception
 	{
 		open(BLUE);
@@ -254,6 +278,16 @@ public class CollageScreenTest
 		drag(175, 65);
 		assertEquals(1, m_cBack.getChildCount());
 		assertEquals(BLUE, pixel(170, 100));
+		// the state, saved and read back after the red picture's file is gone: one item, none selected
+		SharedPreferences lState = m_cScreen.getSharedPreferences(KoeCollageScreen.COLLAGE_SECREEN_PREFERENCE_NAME, 0);
+		SharedPreferences.Editor lEditor = lState.edit();
+		m_cBack.saveCurrentState(lEditor);
+		lEditor.commit();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "i" + RED + "60.png").delete());
+		CustomCollageBackgroundImage lRestored = new CustomCollageBackgroundImage(m_cScreen);
+		lRestored.readCurrentState(lState, m_cScreen);
+		assertEquals(1, lRestored.getChildCount());
+		assertNull(lRestored.getSelectedItemImage());
 
 		// grouped, a drag on the item pans the background with it
 		control(0);
@@ -361,6 +395,10 @@ public class CollageScreenTest
 		m_cScreen.findViewById(R.id.IMAGEVIEW_COLLAGE_INPUT_TEXT_COLOR).performClick();
 		pickColour(GREEN);
 		assertEquals(GREEN, lText.getTextColor());
+		// a cancelled pick changes nothing, and leaves the next pick to the border
+		m_cScreen.findViewById(R.id.IMAGEVIEW_COLLAGE_INPUT_TEXT_COLOR).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(GREEN, lText.getTextColor());
 		m_cScreen.findViewById(R.id.IMAGEVIEW_COLLAGE_INPUT_TEXT_SIZE_DECREMENT).performClick();
 		assertEquals(14, lText.getTextSize());
 		m_cScreen.findViewById(R.id.IMAGEVIEW_COLLAGE_INPUT_TEXT_SIZE_INCREMENT).performClick();
@@ -379,6 +417,12 @@ public class CollageScreenTest
 		m_cScreen.findViewById(R.id.BUTTON_COLLAGE_TEXT_CLOSE).performClick();
 		control(8);
 		assertTrue(proAlert());
+		drag(100, 40);
+		control(6);
+		m_cScreen.findViewById(R.id.BUTTON_COLLAGE_PIC_BORDER_COLOR).performClick();
+		pickColour(RED);
+		assertEquals(RED, lText.getBorderColor());
+		assertEquals(GREEN, lText.getTextColor());
 	}
 
 	@Test
@@ -447,6 +491,8 @@ public class CollageScreenTest
 		open(BLUE);
 		KeyEvent lBack = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		add(RED, 60, 60);
+		// other keys, such as volume, are left to Android
+		assertFalse(m_cScreen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		m_cScreen.onKeyDown(KeyEvent.KEYCODE_BACK, lBack);
 		AlertDialog lAsk = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(m_cScreen.getString(R.string.TEXT_DIALOG_WANT_TO_SAVE_YES_NO), shadowOf(lAsk).getMessage());

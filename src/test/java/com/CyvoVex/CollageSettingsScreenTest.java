@@ -20,11 +20,14 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.CyvoVex.CustomViews.MyProgressDialog;
 import com.CyvoVex.UI.FrameWork.CollageSettings;
 import com.CyvoVex.UI.Screens.CyvoVexHomeScreen;
 import com.CyvoVex.UI.Screens.KoeCollageScreen;
 import com.CyvoVex.UI.Screens.KoeCollageSettingsScreen;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -204,6 +207,19 @@ public class CollageSettingsScreenTest
 		}
 		click(R.id.BUTTON_COLLAGE_SAVE_SETTINGS);
 		alert(R.string.TEXT_COLLAGE_ERROR_SELECT_IMAGE, DialogInterface.BUTTON_POSITIVE);
+		// a picked file that is no picture: the save ends in the alert, and the screen stays
+		File lObjBroken = new File(Environment.getExternalStorageDirectory(), "broken.png");
+		Files.writeString(lObjBroken.toPath(), "no picture");
+		source(0);
+		shadowOf(m_cScreen).receiveResult(shadowOf(m_cScreen).getNextStartedActivity(), Activity.RESULT_OK, m_cMedia.pick(lObjBroken.getPath()));
+		click(R.id.BUTTON_COLLAGE_SAVE_SETTINGS);
+		for (int lTry = 0; lTry < 1000 && ShadowDialog.getLatestDialog() instanceof MyProgressDialog; lTry++)
+		{
+			Thread.sleep(10);
+			idle();
+		}
+		alert(R.string.TEXT_ERROR_IMAGESIZE_TOO_LARGE, DialogInterface.BUTTON_POSITIVE);
+		assertNull(shadowOf(m_cScreen).getNextStartedActivity());
 		// clip art: the pro alert comes 500 ms later
 		source(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

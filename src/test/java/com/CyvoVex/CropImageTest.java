@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,12 +24,15 @@ import android.widget.GridView;
 import com.alberio.Library.crop.CropImage;
 import com.alberio.Library.crop.CropImageView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,24 @@ public class CropImageTest
 			assertEquals(lCase[0] == 0 ? 0 : Color.rgb(6 * lCase[3], 12 * lCase[4], 100), lObjImage.getPixel(0, 0));
 			m_cObjScreen.findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO).performClick();
 		}
+	}
+
+	@Test
+	public void cropAndSaveWithNoExternalStorage() throws Exception
+	{
+		openScreen();
+		// no SD card: the crop and the saved picture use the app's own folder, whose path holds a dot
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		IntentForResult lObjStarted = crop(2);
+		Activity lObjCrop = Robolectric.buildActivity(CropImage.class, lObjStarted.intent).setup().get();
+		lObjCrop.findViewById(R.id.IMAGEVIEW_EDITTITLE_USE).performClick();
+		answer(lObjStarted, lObjCrop);
+		Bitmap lObjImage = shown(m_cObjScreen, R.id.IMAGE_EDIT_SCREEN_MAIN);
+		assertEquals("32x16", lObjImage.getWidth() + "x" + lObjImage.getHeight());
+		m_cObjScreen.findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE).performClick();
+		String[] lObjSaved = new File(m_cObjScreen.getFilesDir(), "CyvoVex").list();
+		assertEquals(1, lObjSaved.length);
+		assertEquals(32, BitmapFactory.decodeFile(m_cObjScreen.getFilesDir() + "/CyvoVex/" + lObjSaved[0]).getWidth());
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -74,7 +76,17 @@ public class HomeScreenTest
 	{
 		Activity lAbout = start(CyvoVexAboutAppScreen.class);
 		String lBody = lAbout.getString(R.string.TEXT_INVITE_BODY);
-		Intent lSms = click(lAbout, R.id.HOME_ABOUT_TELFRND_SMS);
+		// with no messaging app (a tablet), only Android's own chooser answers
+		ComponentName lChooserScreen = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+		IntentFilter lChooses = new IntentFilter(Intent.ACTION_CHOOSER);
+		lChooses.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(lAbout.getPackageManager()).addActivityIfNotPresent(lChooserScreen);
+		shadowOf(lAbout.getPackageManager()).addIntentFilterForActivity(lChooserScreen, lChooses);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent lSmsChooser = click(lAbout, R.id.HOME_ABOUT_TELFRND_SMS);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertEquals(Intent.ACTION_CHOOSER, lSmsChooser.getAction());
+		Intent lSms = lSmsChooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, lSms.getAction());
 		assertEquals(Uri.parse("sms:"), lSms.getData());
 		assertEquals(lBody, lSms.getStringExtra("sms_body"));

@@ -156,6 +156,15 @@ public class SignatureTest
 		String lCurrent = m_cPrefs.getString("SIGNATURE", null);
 		assertEquals(new File(m_cApp.getFileStreamPath("Sign"), "KoeSignature.png").getPath(), lCurrent);
 		assertTrue(lThumb.sameAs(BitmapFactory.decodeFile(lCurrent)));
+
+		// a second signature joins the first in the store
+		lScreen = start(CyvoVexAddSignatureScreen.class);
+		stroke(lScreen.findViewById(R.id.GESTURES_OVERLAY));
+		((EditText) lScreen.findViewById(R.id.gesture_name)).setText("Yours");
+		lScreen.findViewById(R.id.BUTTON_DONE).performClick();
+		lStore = GestureLibraries.fromPrivateFile(m_cApp, OperationManager.SIGNATURE_STORE_NAME);
+		assertTrue(lStore.load());
+		assertEquals(Set.of("Mine", "Yours"), lStore.getGestureEntries());
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public final class CustomCollageBackgroundImage extends
 			if(pObjItem == m_cCurrentTouchedChild){
 				m_cCurrentTouchedChild = null;
 			}
+			// The selected child may have moved down, or be gone (-1).
+			m_cSelectedImageIndex = m_cObjChildren.indexOf(m_cCurrentTouchedChild);
 			m_cIsEdited = true;
 		}
 	}
@@ -187,6 +189,7 @@ public final class CustomCollageBackgroundImage extends
 				m_cCurrentTouchedChild.m_cHasFocus = false;
 			}
 			m_cCurrentTouchedChild = null;
+			m_cSelectedImageIndex = -1;
 			invalidate();
 		}
 		else

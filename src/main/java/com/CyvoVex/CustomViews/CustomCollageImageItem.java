@@ -3,6 +3,7 @@ package com.CyvoVex.CustomViews;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -945,6 +946,12 @@ public final class CustomCollageImageItem
 		else
 		{
 			m_cObjBMPDrawable = (BitmapDrawable)m_cObjResources.getDrawable( m_cObjBitmapResId );
+		}
+		
+		// A picture whose file is gone or can't be read is restored empty, keeping its place.
+		if ( null == m_cObjBMPDrawable )
+		{
+			m_cObjBMPDrawable = new BitmapDrawable( m_cObjResources, (Bitmap)null );
 		}
 		
 		Rect lObjBounds = new Rect();

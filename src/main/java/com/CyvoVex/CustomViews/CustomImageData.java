@@ -459,6 +459,8 @@ public final class CustomImageData {
 		//-----------------Get Pen----------------//
 
 		Paint lObjPaint = new Paint();
+		// The third style's tile, freed once the border is drawn
+		Bitmap bm = null;
 		lObjPaint.setAntiAlias(true);
 		lObjPaint.setStrokeWidth(m_cBorderWidth);
 		lObjPaint.setStyle(Paint.Style.STROKE);
@@ -491,12 +493,10 @@ public final class CustomImageData {
 			x[2] = 0xFF0000FF;
 			// x[3] is never set and stays 0, so the fourth pixel of the 2x2 tile is fully
 			// transparent.
-			Bitmap bm = Bitmap.createBitmap(x, 2, 2, Bitmap.Config.ARGB_8888);
+			bm = Bitmap.createBitmap(x, 2, 2, Bitmap.Config.ARGB_8888);
 		    Shader mShader = new BitmapShader(bm, Shader.TileMode.REPEAT,
 		                                            Shader.TileMode.MIRROR);
 		    lObjPaint.setShader(mShader);
-		    
-		    bm.recycle();
 		}
 			break;
 		case BORDER_STYLE_4:{
@@ -571,6 +571,8 @@ public final class CustomImageData {
 		
 		//------------Draw the border-------------//
 		pObjCanvas.drawRect(pObjRect, lObjPaint);
+		if(bm != null)
+		    bm.recycle();
 		
 	}//----end of drawSurroundingBorder
 	

@@ -68,6 +68,8 @@ public final class CollageSettings
 		// Items are stored as Collage_X_n, Collage_Y_n and Collage_PATH_n for n from 0 to
 		// COLLAGES_CNT-1, e.g. a count of 2 reads indices 0 and 1.
 		int lCnt = lObjCollagePreference.getInt("COLLAGES_CNT", 0);
+		// A second read replaces the items rather than adding them again.
+		m_cObjCollageImages.clear();
 		
 		for (int lIndex = 0; lIndex < lCnt; lIndex++)
 		{

@@ -228,11 +228,11 @@ public final class OperationManager
      * */
     public void setLastOperatedImage(String pObjImage)
     {
-        // The suffix is everything from the first '.' in the path, so "/x/pic.jpg" with counter 3
+        // The suffix is everything from the last '.' in the path, so "/x.y/pic.jpg" with counter 3
         // becomes "TempImage_3.jpg". The path must contain a '.', or substring(-1) throws.
         File lDstFile = new File(getFilePath(false,EDIT_IMAGE_TEMP_FOLDER_NAME),
                 String.format("TempImage_%d%s",
-                        m_cImageNumber++,pObjImage.substring(pObjImage.indexOf('.'))));
+                        m_cImageNumber++,pObjImage.substring(pObjImage.lastIndexOf('.'))));
         m_cObjLastOperatedImagePath = lDstFile.getAbsolutePath();
         copyFile(new File(pObjImage),lDstFile);
     }
@@ -620,6 +620,11 @@ public final class OperationManager
             lFolderPath  = Environment.getExternalStorageDirectory().getAbsolutePath();
             lFolderPath += FINAL_IMAGE_SAVE_FOLDER_NAME_COLLAGE;
         }
+        else //save on internal memory if no sd card is mounted
+        {
+            lFolderPath  = m_cObjContext.getFilesDir().getAbsolutePath();
+            lFolderPath += FINAL_IMAGE_SAVE_FOLDER_NAME_COLLAGE;
+        }
         
         File lObjFile = new File(lFolderPath);
         
@@ -867,6 +872,7 @@ public final class OperationManager
         //save the file in the app folder for signature
         String lFolderPath  = m_cObjContext.getFileStreamPath("Sign").getAbsolutePath();
         lFolderPath += "/";
+        new File(lFolderPath).mkdirs();
         File lObjFile = new File(pSigPath);
         File lObjDstFile = new File(lFolderPath, 
                 CYVOVEX_SIGNATURE_NAME + ".png");

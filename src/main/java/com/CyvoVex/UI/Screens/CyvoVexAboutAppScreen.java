@@ -61,9 +61,8 @@ public class CyvoVexAboutAppScreen extends Activity implements View.OnClickListe
 			sendIntent.setData(Uri.parse("sms:"));
 			sendIntent.putExtra("sms_body", getString(R.string.TEXT_INVITE_BODY));
 			sendIntent.putExtra("exit_on_sent", true);
-			// startActivity throws ActivityNotFoundException when no installed app handles the
-			// intent.
-			startActivity(sendIntent);
+			// The chooser also answers when no installed app handles the intent, as on a tablet.
+			startActivity(Intent.createChooser(sendIntent, getString(R.string.TEXT_INVITE_FRIENDS)));
 			break; 
 
 		case R.id.HOME_ABOUT_TELFRND_EMAIL:

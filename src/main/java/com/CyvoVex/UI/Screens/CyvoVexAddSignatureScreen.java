@@ -167,9 +167,10 @@ public final class CyvoVexAddSignatureScreen extends Activity
 			}
 			else
 			{	
-				// The private store is reopened on each save. addGesture adds the gesture under
-				// the given name alongside any stored under the same name.
+				// The private store is reopened and loaded on each save. addGesture adds the gesture
+				// under the given name alongside any stored under the same name.
 				m_cObjGestureStore = GestureLibraries.fromPrivateFile(getBaseContext(), OperationManager.SIGNATURE_STORE_NAME);
+				m_cObjGestureStore.load();
 
 				m_cObjGestureStore.addGesture(lSignatureNme.toString(), m_cObjUsersGesture);
 				m_cObjGestureStore.save();

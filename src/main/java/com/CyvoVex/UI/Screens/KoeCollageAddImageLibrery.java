@@ -148,6 +148,10 @@ public final class KoeCollageAddImageLibrery extends Activity
 			// ignored, so the same grid instance is returned every time for that group.
 			GridView 	lObjView = m_cObjChildren.get(new Integer(groupPosition));
 
+			// Only the open group's grid is shown, also when the list restored it without the
+			// expand listener.
+			m_cExpandedGroup = groupPosition;
+
 			// Data is fetched on every call because a collapse drops it. After the group is
 			// expanded again, the list is rebuilt here.
 			ArrayList<ControlPanelElements> lObjItems = getAdapterDataForGroup(groupPosition);
@@ -379,12 +383,13 @@ public final class KoeCollageAddImageLibrery extends Activity
 			public void onGroupCollapse(int pGroupPosition)
 			{
 				// A group's grid is created in getChildView when the group is first shown, and it
-				// stays cached after collapse.
+				// stays cached after collapse. A group that was never in sight has none.
 				GridView lObjGrid = m_cObjChildren.get(new Integer(pGroupPosition));
 				
 				// Detaching the adapter drops the grid's reference to the item list, so removing
 				// the list below can release it.
-				lObjGrid.setAdapter(null);
+				if (lObjGrid != null)
+					lObjGrid.setAdapter(null);
 				
 				// The next expand rebuilds this list through getAdapterDataForGroup.
 				m_cObjGridAdapterData.remove(new Integer(pGroupPosition));

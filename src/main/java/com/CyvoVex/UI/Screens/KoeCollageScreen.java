@@ -263,6 +263,11 @@ public class KoeCollageScreen extends Activity
 	}
 	@Override
 	protected void onDestroy() {
+		// destroy the ad view, if any
+		if(m_cObjAdView != null)
+		{
+			m_cObjAdView.destroy();
+		}
 		// destroy collage settings object
 		m_cObjCollageSettings.clear();
 		m_cObjBackView.shutDown();
@@ -1427,9 +1432,10 @@ public class KoeCollageScreen extends Activity
 			{
 				displayHomeScreen();
 			}
+			// The back key is consumed here, so the default back handling never runs.
+			return true;
 		}
-		// Every key event is consumed here, so the default back handling never runs.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/** function for redirecting to home screen */
 	private void displayHomeScreen() 
@@ -1510,6 +1516,8 @@ public class KoeCollageScreen extends Activity
 	@Override
 	public void cancelledColorPicker()
 	{
+		// A cancelled text colour pick leaves the next pick to the border.
+		m_cFontColor = false;
 		hideDialog();
 	}
 	/**

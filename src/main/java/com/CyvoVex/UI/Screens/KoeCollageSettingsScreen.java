@@ -606,9 +606,11 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 		{
 			public void run()
 			{
-				createBackgroundImage(m_cObjCollageSettings.m_cWidth, m_cObjCollageSettings.m_cHeight);
-				m_cObjCollageSettings.saveCollageSettings();
-				m_cObjHandler.sendEmptyMessage(SAVED_SETTINGS);
+				if (createBackgroundImage(m_cObjCollageSettings.m_cWidth, m_cObjCollageSettings.m_cHeight))
+				{
+					m_cObjCollageSettings.saveCollageSettings();
+					m_cObjHandler.sendEmptyMessage(SAVED_SETTINGS);
+				}
 			}
 		}.start();
 	}
@@ -634,7 +636,7 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 					// 1172500 is the maximum pixel count for the collage. For example, 1366 x 768
 					// = 1049088 is accepted, while 1280 x 960 = 1228800 shows the too-large
 					// dialog.
-					if ((lWidth*lHeight) > 1172500L)
+					if (((long)lWidth*lHeight) > 1172500L)
 					{
 						DialogImageSizeLarge();
 					}
@@ -723,10 +725,10 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 	/**
 	 * Runs on a worker thread and reads the current radio states to decide which background file
 	 * to write into CollageSettings. m_cIsBGTransparent is reset first, so only the transparent
-	 * option leaves it true. Any exception ends in the not-enough-memory alert, and no path is
-	 * stored.
+	 * option leaves it true. Any exception or lack of memory ends in the not-enough-memory alert,
+	 * shown on the UI thread, and no path is stored; it then returns false.
 	 */
-	private void createBackgroundImage(int pWidth, int pHeight)
+	private boolean createBackgroundImage(int pWidth, int pHeight)
 	{
 		System.gc();
 		try
@@ -802,11 +804,19 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 				setImageBkColor(pWidth, pHeight, Color.TRANSPARENT);
 			}
 		}
-		catch (Exception e) 
+		catch (OutOfMemoryError | Exception e) 
 		{
 			// Not enough memory to display Collage
-			displayNotEnoughMemoryAlert();
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					displayNotEnoughMemoryAlert();
+				}
+			});
+			return false;
 		}
+		return true;
 	}
 	
 	/**
