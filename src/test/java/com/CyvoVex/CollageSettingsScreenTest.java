@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the collage settings screen: size, background, save and help. */
+/** The collage settings screen: size, background, save and help. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageSettingsScreenTest
 {

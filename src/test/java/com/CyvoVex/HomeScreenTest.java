@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the home and About screens, and the resources pinned to R. */
+/** The home and About screens, and the resources pinned to R. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest
 {

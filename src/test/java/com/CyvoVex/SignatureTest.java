@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7: the settings screen and drawing and picking a signature. */
+/** The settings screen and drawing and picking a signature. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest
 {

@@ -27,7 +27,7 @@ public abstract class ConvolutionBase extends ImageProcessingBaseClass {
 		for (int i = 0; i < SIZE; i++) {
 			for (int j = 0; j < SIZE; j++) {
 				lPixel = getPixel(pPixelX + i, pPixelY + j);
-				// i steps along x and j along y; the shown kernels are symmetric, so orientation
+				// i steps along x and j along y; every kernel used here is symmetric, so orientation
 				// doesn't matter.
 				lSumRed += Color.red(lPixel) * m_cObjConvMatrix[i][j];
 				lSumGreen += Color.green(lPixel) * m_cObjConvMatrix[i][j];
