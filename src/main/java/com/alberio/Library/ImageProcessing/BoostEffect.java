@@ -28,7 +28,7 @@ public final class BoostEffect extends ImageProcessingBaseClass
 		m_cPercent 	= pPercent;
 		m_cType		= pType;
 		
-		return (ImageProcessingBaseClass)this;
+		return this;
 	}
 	
 	protected void DoImageProcessing(int pPixelX, int pPixelY, int pPixelNum, int pPixelValue)
@@ -44,15 +44,15 @@ public final class BoostEffect extends ImageProcessingBaseClass
 		{
 			// m_cPercent is a fraction, not a percent. For example, 0.5 turns red 100 into 150,
 			// and -0.5 turns it into 50.
-			lRed = (int)((float)lRed*((float)m_cPercent+(float) 1.0));
+			lRed = (int)(lRed*(m_cPercent+1.0f));
 		}	
 		else if(BOOST_TYPE_GREEN == m_cType )
 		{
-			lGreen  = (int)((float)lGreen*((float)m_cPercent+ (float)1.0));
+			lGreen  = (int)(lGreen*(m_cPercent+1.0f));
 		}
 		else if(BOOST_TYPE_BLUE  == m_cType )
 		{
-			lBlue = (int)((float)lBlue*((float)m_cPercent+ (float)1.0));
+			lBlue = (int)(lBlue*(m_cPercent+1.0f));
 		}		
 		
 		setImagePixel(pPixelNum, lAlpha, lRed, lGreen, lBlue);

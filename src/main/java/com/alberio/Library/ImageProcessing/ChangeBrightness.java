@@ -18,7 +18,7 @@ public final class ChangeBrightness extends ImageProcessingBaseClass
 		
 		m_cBrightness = pBrightness;
 		
-		return (ImageProcessingBaseClass)this;
+		return this;
 	}
 	
 	/**

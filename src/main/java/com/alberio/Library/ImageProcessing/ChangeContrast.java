@@ -18,7 +18,7 @@ public final class ChangeContrast extends ImageProcessingBaseClass
 		
 		m_cContrast = pContrast;
 		
-		return (ImageProcessingBaseClass)this;
+		return this;
 	}
 
 	/**

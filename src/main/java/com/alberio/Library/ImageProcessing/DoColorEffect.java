@@ -23,7 +23,7 @@ public final class DoColorEffect extends ImageProcessingBaseClass
 		m_cSin = (int) (256*Math.sin(m_cAngle));
 		m_cCos = (int) (256*Math.cos(m_cAngle));
 		
-		return (ImageProcessingBaseClass)this;
+		return this;
 	}
 	
 	public void DoImageProcessing(int pPixelX, int pPixelY, int pPixelNum, int pPixelValue)
@@ -51,9 +51,9 @@ public final class DoColorEffect extends ImageProcessingBaseClass
 		 // G-Y is rebuilt from the rotated R-Y and B-Y.
 		 int lTempG = (-51 * lTempR - 19 * lTempB ) / 100;
 		 
-		 lRed 	= (int) lY + lTempR;
-		 lGreen = (int) lY + lTempG;
-		 lBlue 	= (int) lY + lTempB;
+		 lRed 	= lY + lTempR;
+		 lGreen = lY + lTempG;
+		 lBlue 	= lY + lTempB;
 		
 		setImagePixel(pPixelNum, lAlpha, lRed, lGreen, lBlue);
 	}

@@ -38,7 +38,7 @@ public final class HighlightEffect  extends ImageProcessingBaseClass
 		// Blurred alpha mask of the image, drawn in white behind it as a glow
 		Bitmap lBitmapAlpha = m_cObjSourceBitmap.extractAlpha(m_cObjPaint, lOffsetXY);  
 		Paint lPTAlphaColor = new Paint();  
-		lPTAlphaColor.setColor( 0xFFFFFFFF);  
+		lPTAlphaColor.setColor( Color.WHITE);  
 		m_cObjCanvas.drawBitmap(lBitmapAlpha,  lOffsetXY[0],  lOffsetXY[1],  lPTAlphaColor);  
 
 		// The original is drawn last so it sits on top of the glow.

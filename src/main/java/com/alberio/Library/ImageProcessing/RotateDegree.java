@@ -18,7 +18,7 @@ public final class RotateDegree extends ImageProcessingBaseClass
 		
 		m_cRotationDegree = pDegree;
 		
-		return (ImageProcessingBaseClass)this;
+		return this;
 	}
 	
 	protected void DoImageProcessing(int pPixelX, int pPixelY, int pPixelNum, int pPixelValue)

@@ -33,13 +33,11 @@ public final class SepiaToneEffect extends ImageProcessingBaseClass
 		m_cBlue	 = pBlue;
 		m_cAlpha = pAlpha;		
 		
-		return (ImageProcessingBaseClass)this;
+		return this;
 	}
 	
 	protected void DoImageProcessing(int pPixelX, int pPixelY, int pPixelNum, int pPixelValue)
 	{
-		Color.alpha(pPixelValue);					
-		
 		int lRed   = Color.red(pPixelValue);
 		int lGreen = Color.green(pPixelValue);
 		int lBlue  = Color.blue(pPixelValue);

@@ -12,7 +12,7 @@ public final class Event {
 	public static final byte WAIT_OBJECT_TIMEOUT = 1;
 	
 	Object m_cEventObject = new Object();
-	Integer m_cSignalCntSem = new Integer(0);
+	Object m_cSignalCntSem = new Object();
 	int m_cSignalCnt = 0;
 
 	public Event(){ }

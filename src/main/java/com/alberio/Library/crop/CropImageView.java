@@ -3,6 +3,7 @@ package com.alberio.Library.crop;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -73,8 +74,8 @@ public class CropImageView extends View
 		m_cObjDimPaint.setColor(DIM_COLOR);
 		m_cObjFramePaint.setStyle(Paint.Style.STROKE);
 		m_cObjFramePaint.setStrokeWidth(dip(STROKE_DIP));
-		m_cObjFramePaint.setColor(0xFFFFFFFF);
-		m_cObjHandlePaint.setColor(0xFFFFFFFF);
+		m_cObjFramePaint.setColor(Color.WHITE);
+		m_cObjHandlePaint.setColor(Color.WHITE);
 	}
 
 	/**
