@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Environment;
 
@@ -423,7 +422,7 @@ public final class OperationManager
         {
             lObjPaint.setTextSize(lFontSize);
             float lRequiredSize = lObjPaint.measureText(WATER_MARK_TEXT);
-            if(lFontSize == 6 || lRequiredSize <= (float)pWidth)
+            if(lFontSize == 6 || lRequiredSize <= pWidth)
             {
                 break;
             }
@@ -431,8 +430,7 @@ public final class OperationManager
         }
         
         //draw the text on bottom left
-        Point lPoint = new Point(2, pHeight -2);
-        pObjCanvas.drawText(WATER_MARK_TEXT, lPoint.x, lPoint.y, lObjPaint);
+        pObjCanvas.drawText(WATER_MARK_TEXT, 2, pHeight - 2, lObjPaint);
     }
     
     /** Add the signature to the given image 
@@ -444,8 +442,8 @@ public final class OperationManager
     {
         if(null != m_cObjSettings.m_cSignaturePath)
         {
-            // A value of 2 turns the signature off even when a path is set.
-            if(2 != m_cObjSettings.m_cUseSignatureCond)
+            // USE_SIGN_NEVER turns the signature off even when a path is set.
+            if(CyvoVexSettings.USE_SIGN_NEVER != m_cObjSettings.m_cUseSignatureCond)
             {
                 Bitmap lObjSign = BitmapFactory.decodeFile(m_cObjSettings.m_cSignaturePath);
                 if(null != lObjSign)
@@ -636,13 +634,13 @@ public final class OperationManager
         //Get the system time to create unique file
         SimpleDateFormat lObjFormat = new SimpleDateFormat("MMddyyyy_HHmmss");
         
-        // A setting of 2 or pForcePng selects PNG and 1 selects JPEG; with any other value
-        // lObjFile stays the folder itself.
-        if(pForcePng || 2 == m_cObjSettings.m_cSaveImageFormat)
+        // SAVE_FORMAT_PNG or pForcePng selects PNG and SAVE_FORMAT_JPG selects JPEG; with any
+        // other value lObjFile stays the folder itself.
+        if(pForcePng || CyvoVexSettings.SAVE_FORMAT_PNG == m_cObjSettings.m_cSaveImageFormat)
             lObjFile = new File(lFolderPath, 
                     String.format("CyvoVex_%s.png",
                             lObjFormat.format(new Date(System.currentTimeMillis()))));
-        else if(1 == m_cObjSettings.m_cSaveImageFormat)
+        else if(CyvoVexSettings.SAVE_FORMAT_JPG == m_cObjSettings.m_cSaveImageFormat)
             lObjFile = new File(lFolderPath, 
                     String.format("CyvoVex_%s.jpg",
                             lObjFormat.format(new Date(System.currentTimeMillis()))));
@@ -660,9 +658,9 @@ public final class OperationManager
             {
                 lObjFile.createNewFile();
                 OutputStream outStream = new FileOutputStream(lObjFile);
-    			if(pForcePng || 2 == m_cObjSettings.m_cSaveImageFormat)
+    			if(pForcePng || CyvoVexSettings.SAVE_FORMAT_PNG == m_cObjSettings.m_cSaveImageFormat)
     			    pObjImage.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-    			else if(1 == m_cObjSettings.m_cSaveImageFormat)
+    			else if(CyvoVexSettings.SAVE_FORMAT_JPG == m_cObjSettings.m_cSaveImageFormat)
     			    pObjImage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 
                 outStream.flush();
@@ -678,13 +676,13 @@ public final class OperationManager
         if(pRequirePush)
         {
             String lSourcePath = getLastImage();
-            File lObjFile1 = new File(lSourcePath);
+            File lObjSrcFile = new File(lSourcePath);
             
             lFolderPath  = getFilePath(false, EDIT_IMAGE_TEMP_FOLDER_NAME);
             // lastIndexOf keeps only the final extension, for example ".jpg" gives "SrcImage.jpg".
             lFolderPath += "SrcImage" +
                     lSourcePath.substring(lSourcePath.lastIndexOf('.'));
-            copyFile(lObjFile1, new File(lFolderPath));
+            copyFile(lObjSrcFile, new File(lFolderPath));
             
             // The top image is copied out before cleaning because it lives in this temp folder.
             // Cleaning spares only the copy, resets the counter and clears the saved stacks.
@@ -740,8 +738,8 @@ public final class OperationManager
     {
         Bitmap lCurImage = BitmapFactory.decodeFile(pSrcPath);
         //get the scale
-        float lWidthScale = (float)(pDstWidth * 1.0/(lCurImage.getWidth()));
-        float lHeightScale = (float)(pDstHeight * 1.0 /(lCurImage.getHeight()));
+        float lWidthScale = pDstWidth / lCurImage.getWidth();
+        float lHeightScale = pDstHeight / lCurImage.getHeight();
         
         //Resample
         Matrix lObjMat = new Matrix();
@@ -777,8 +775,8 @@ public final class OperationManager
        lObjBmp.recycle();        
        
         //get the scale
-        float lWidthScale = (float)(pDstWidth * 1.0/(lObjMutableBMP.getWidth()));
-        float lHeightScale = (float)(pDstHeight * 1.0 /(lObjMutableBMP.getHeight()));
+        float lWidthScale = pDstWidth / lObjMutableBMP.getWidth();
+        float lHeightScale = pDstHeight / lObjMutableBMP.getHeight();
         
         //Resample
         Matrix lObjMat = new Matrix();

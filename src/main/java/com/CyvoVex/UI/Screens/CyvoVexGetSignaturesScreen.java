@@ -109,7 +109,7 @@ public final class CyvoVexGetSignaturesScreen extends Activity implements View.O
 								CyvoVexGetSignaturesScreen.this	
 									.getBaseContext())
 						.setSignature(
-								(String)m_cObjListOfSignatures
+								m_cObjListOfSignatures
 									.elementAt(pPosition)
 									.get(KEY_SIGNATURE_IMAGE));
 				CyvoVexGetSignaturesScreen.this.finish();
@@ -227,7 +227,7 @@ public final class CyvoVexGetSignaturesScreen extends Activity implements View.O
 				startActivity(lObjIntent);
 				// Closing this list means going back from the add screen skips a list that would
 				// no longer be current.
-				CyvoVexGetSignaturesScreen.this.finish();
+				finish();
 			}
 			break;
 		}

@@ -138,11 +138,11 @@ public class CyvoVexSettingsScreen extends Activity implements View.OnClickListe
 		/*
 		 * set the last saved image format in spinner.
 		 */
-		Spinner lObjSpinner = 
+		Spinner lObjFormatSpinner = 
 			(Spinner)findViewById(R.id.SPINNER_SETTINGS_IMAGE_FORMAT);
 		// Stored settings are 1-based and spinner positions are 0-based, e.g. a stored 2 selects
 		// position 1.
-		lObjSpinner.setSelection
+		lObjFormatSpinner.setSelection
 				(CyvoVexSettings
 					.getInstance(this.getBaseContext())
 					.m_cSaveImageFormat - 1);
@@ -150,20 +150,20 @@ public class CyvoVexSettingsScreen extends Activity implements View.OnClickListe
 		/*
 		 * set the last saved signature option in spinner.
 		 */
-		Spinner lObjSpinner1 = 
+		Spinner lObjSignOptionSpinner = 
 			(Spinner)findViewById(R.id.SPINER_SETTINGS_SIGNATUREOPTION);
-		lObjSpinner1.setSelection
+		lObjSignOptionSpinner.setSelection
 			(CyvoVexSettings
 				.getInstance(this.getBaseContext())
 				.m_cUseSignatureCond - 1);
 		
-		Button lObjBtn 	= 
+		Button lObjChangeSignBtn 	= 
 			(Button)findViewById(R.id.SETTINGS_BTN_CHANGE_SIGNATURE);
-		lObjBtn.setOnClickListener(this);
+		lObjChangeSignBtn.setOnClickListener(this);
 		
-		Button lObjBtn1 = 
+		Button lObjSaveBtn = 
 			(Button)findViewById(R.id.BUTTON_SETTINGS_SAVE);
-		lObjBtn1.setOnClickListener(this);
+		lObjSaveBtn.setOnClickListener(this);
 		
 		//find last saved signature path from setting file
 		//	and if it is saved then set it as picture.
@@ -250,17 +250,17 @@ public class CyvoVexSettingsScreen extends Activity implements View.OnClickListe
 		CyvoVexSettings lObjSettings = 
 			CyvoVexSettings
 				.getInstance(null);
-		Spinner		lObjSpinner		= 
+		Spinner		lObjSignOptionSpinner		= 
 			(Spinner)findViewById(R.id.SPINER_SETTINGS_SIGNATUREOPTION);
 		
 		/*
-		 * If signature path is not set and any option other than the
-		 * 	second one is selected, the user needs to set a signature
+		 * If signature path is not set and any option other than
+		 * 	USE_SIGN_NEVER is selected, the user needs to set a signature
 		 * 	before saving.
 		 */
 		if(lObjSettings.m_cSignaturePath == null && 
-				2 != 
-					(lObjSpinner.getSelectedItemPosition() + 1))
+				CyvoVexSettings.USE_SIGN_NEVER != 
+					(lObjSignOptionSpinner.getSelectedItemPosition() + 1))
 		{
 			showDialog(SELECT_SIGNATURE);
 			lRetVal	= false;		
@@ -270,12 +270,12 @@ public class CyvoVexSettingsScreen extends Activity implements View.OnClickListe
 		{
 			// Spinner positions are saved 1-based, matching how initializeview reads them back.
 			lObjSettings.m_cUseSignatureCond =  
-				lObjSpinner.getSelectedItemPosition() + 1;			
+				lObjSignOptionSpinner.getSelectedItemPosition() + 1;			
 			
-			Spinner lObjSpinner1 = 
+			Spinner lObjFormatSpinner = 
 				(Spinner)findViewById(R.id.SPINNER_SETTINGS_IMAGE_FORMAT);
 			lObjSettings.m_cSaveImageFormat = 
-				lObjSpinner1.getSelectedItemPosition() + 1;	
+				lObjFormatSpinner.getSelectedItemPosition() + 1;	
 			
 			// Settings are persisted only after the signature check passes.
 			lObjSettings.saveSettings();
