@@ -86,7 +86,7 @@ public final class CustomCollageBackgroundImage extends
 
 	public void removeChild(CustomCollageImageItem pObjItem)
 	{
-		if((m_cObjChildren != null)){
+		if(m_cObjChildren != null){
 			m_cObjChildren.remove(pObjItem);
 			if(pObjItem == m_cCurrentTouchedChild){
 				m_cCurrentTouchedChild = null;
@@ -129,14 +129,14 @@ public final class CustomCollageBackgroundImage extends
 				lCnt = m_cObjChildren.size();
 			}
 			// Children up to the grouped index move with the background and are not hit-tested
-			for (int di = lCnt - 1; di >= 0 && di != this.m_cGroupedUpto; di--) 
+			for (int lIndex = lCnt - 1; lIndex >= 0 && lIndex != this.m_cGroupedUpto; lIndex--) 
 			{
-				if(this.m_cObjChildren.get(di).hitTest(lHitX, lHitY))
+				if(this.m_cObjChildren.get(lIndex).hitTest(lHitX, lHitY))
 				{
-					m_cCurrentTouchedChild = this.m_cObjChildren.get(di);
+					m_cCurrentTouchedChild = this.m_cObjChildren.get(lIndex);
 					m_cCurrentTouchedChild.m_cHasFocus = true;
 					m_cCurrentTouchedChild.handleTouchEvent(pObjEvent);
-					m_cSelectedImageIndex = di;
+					m_cSelectedImageIndex = lIndex;
 					lHandled = true;
 					break;
 				}
@@ -147,7 +147,7 @@ public final class CustomCollageBackgroundImage extends
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if((m_cCurrentTouchedChild != null))
+			if(m_cCurrentTouchedChild != null)
 			{
 				m_cCurrentTouchedChild.handleTouchEvent(pObjEvent);
 				lHandled = true;
@@ -156,7 +156,7 @@ public final class CustomCollageBackgroundImage extends
 			notifyViewFocusedChanged();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if((m_cCurrentTouchedChild != null))
+			if(m_cCurrentTouchedChild != null)
 			{
 				m_cCurrentTouchedChild.handleTouchEvent(pObjEvent);
 				lHandled = true;
@@ -308,7 +308,7 @@ public final class CustomCollageBackgroundImage extends
 		if(this.getWidth() < this.m_cObjData.m_cObjCurrentRect.right)
 		{
 			Drawable lObjDrawable = getResources().getDrawable(R.drawable.go_right);
-			lObjRect.left = (int)(lScreenWidth - lObjDrawable.getIntrinsicWidth());
+			lObjRect.left = lScreenWidth - lObjDrawable.getIntrinsicWidth();
 			lObjRect.top = (lScreenHeight/ 2 - lObjDrawable.getIntrinsicWidth() / 2);
 			lObjRect.right = lObjRect.left + lObjDrawable.getIntrinsicWidth();
 			lObjRect.bottom = lObjRect.top + lObjDrawable.getIntrinsicHeight();

@@ -116,10 +116,8 @@ public final class CustomCollageImageItem
 		
 		this.setTextColor( Color.BLACK );
 		this.setAlignment( CustomImageData.TEXT_ALIGNMENT_LEFT );
-		this.setTextSize( 15 );
+		this.setTextSize( CustomImageData.COLLAGE_INITIAL_TEXT_SIZE );
 		this.setTextTypeFace ( CustomImageData.COLLAGE_INITIAL_TEXT_FONT, -1 );
-		
-		return;
 	}
 	
 	/**
@@ -249,7 +247,7 @@ public final class CustomCollageImageItem
 					 ( Math.abs ( m_cObjData.m_cObjCurrentRect.left + m_cObjData.m_cObjCurrentRect.right - (int) m_cObjData.m_cLastX ) <= lTouchableArea  ) &&
 					 ( Math.abs ( (int) m_cObjData.m_cLastY - m_cObjData.m_cObjCurrentRect.top ) <= lTouchableArea ) )
 				{
-					m_cObjCustomImageBack.removeChild ( CustomCollageImageItem.this );
+					m_cObjCustomImageBack.removeChild ( this );
 					m_cObjCustomImageBack.setEdited();
 				}
 				
@@ -321,7 +319,7 @@ public final class CustomCollageImageItem
 			 ( pX <= m_cObjData.m_cObjCurrentRect.left + m_cObjData.m_cObjCurrentRect.right ) && 
 			 ( pY <= m_cObjData.m_cObjCurrentRect.top + m_cObjData.m_cObjCurrentRect.bottom ) )
 		{
-			lRetVal = true;;
+			lRetVal = true;
 		}
 		
 		return lRetVal;
@@ -652,19 +650,19 @@ public final class CustomCollageImageItem
 	}
 	
 	/** 
-	 * Zooms in by a factor of 1.25
+	 * Zooms in by a factor of CustomImageData.SCALE_RATE (1.25)
 	 */
 	public void ZoomIn()
 	{
-		m_cObjData.zoomIn( 1.25f, m_cObjDrawableRect.width() , m_cObjDrawableRect.height() );
+		m_cObjData.zoomIn( CustomImageData.SCALE_RATE, m_cObjDrawableRect.width() , m_cObjDrawableRect.height() );
 	}
 	
 	/** 
-	 * Zooms out by a factor of 1.25
+	 * Zooms out by a factor of CustomImageData.SCALE_RATE (1.25)
 	 */
 	public void ZoomOut()
 	{
-		m_cObjData.zoomOut( 1.25f, m_cObjDrawableRect.width() , m_cObjDrawableRect.height()  );
+		m_cObjData.zoomOut( CustomImageData.SCALE_RATE, m_cObjDrawableRect.width() , m_cObjDrawableRect.height()  );
 	}
 	
 	/**

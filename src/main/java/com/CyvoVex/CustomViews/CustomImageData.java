@@ -52,7 +52,7 @@ public final class CustomImageData {
 	public static final int TEXT_STYLE_UNDERLINE = 203;
 	
 	//-----------------initial values-----------------//
-	public static final int COLLAGE_INITIAL_TEXT_COLOR = 0xFF000000; //black 
+	public static final int COLLAGE_INITIAL_TEXT_COLOR = Color.BLACK;
 	public static final int COLLAGE_INITIAL_TEXT_SIZE = 15;
 	public static final Typeface COLLAGE_INITIAL_TEXT_FONT = Typeface.SERIF;
 	public static final float SCALE_RATE = 1.25f;
@@ -288,7 +288,7 @@ public final class CustomImageData {
 	
 
 	
-	public void DrawFocusRect(Canvas pObjCanvas, boolean pHasFocus , Rect pObjRect , Context pContext , boolean pDrawButons , boolean pDeleteEnable){
+	public void DrawFocusRect(Canvas pObjCanvas, boolean pHasFocus , Rect pObjRect , Context pContext , boolean pDrawButons , boolean pHideDelete){
 		if(pHasFocus == true){
 			Paint lObjPaint = new Paint();
 			lObjPaint.setAntiAlias(true);
@@ -316,7 +316,7 @@ public final class CustomImageData {
 				lObjDrawable.draw(pObjCanvas);
 				
 				//Delete button
-				if(pDeleteEnable == false){
+				if(pHideDelete == false){
 					lObjDrawable = pContext.getResources().getDrawable(R.drawable.delete_image);
 					lObjRect.left = pObjRect.left + pObjRect.width() - lObjDrawable.getIntrinsicWidth();
 					lObjRect.top = pObjRect.top;
@@ -420,13 +420,12 @@ public final class CustomImageData {
         
         // Needs m_cObjCurrentRect set and m_cThisWidth and m_cThisHeight above zero. At 0 the
         // float division gives Infinity or NaN. Example: a 400x300 rect in an 800x600 view gives
-        // 0.5 and 0.5, so max is 20.
+        // 0.5 and 0.5, so the result is 20.
         float fw = (float) (m_cObjCurrentRect.right - m_cObjCurrentRect.left) / (float) m_cThisWidth;
         
         float fh = (float) (m_cObjCurrentRect.bottom - m_cObjCurrentRect.top) / (float) m_cThisHeight;
         
-        float max = Math.max(fw, fh) * 40;
-        return max;
+        return Math.max(fw, fh) * 40;
     }//---endof function maxZoom
 	
 	
@@ -475,9 +474,9 @@ public final class CustomImageData {
 			
 			int[] colors = new int[4];   
 			colors[0] = m_cBorderColor;
-			colors[1] = 0xFF00FF00;
+			colors[1] = Color.GREEN;
 			colors[2] = m_cBorderColor;
-			colors[3] = 0xFFFF0000;
+			colors[3] = Color.RED;
 			// Gradient centres and end points are fixed canvas coordinates, not taken from
 			// pObjRect, so the colour pattern stays put while the rect moves over it.
 			Shader s1 = new SweepGradient(150, 25, colors, null);
@@ -487,16 +486,16 @@ public final class CustomImageData {
 			break;
 		case BORDER_STYLE_3:
 		{
-			final int x[] = new int[4];
-			x[0] = m_cBorderColor;
-			x[1] = 0xFF00FF00;
-			x[2] = 0xFF0000FF;
-			// x[3] is never set and stays 0, so the fourth pixel of the 2x2 tile is fully
+			final int[] colors = new int[4];
+			colors[0] = m_cBorderColor;
+			colors[1] = Color.GREEN;
+			colors[2] = Color.BLUE;
+			// colors[3] is never set and stays 0, so the fourth pixel of the 2x2 tile is fully
 			// transparent.
-			bm = Bitmap.createBitmap(x, 2, 2, Bitmap.Config.ARGB_8888);
-		    Shader mShader = new BitmapShader(bm, Shader.TileMode.REPEAT,
+			bm = Bitmap.createBitmap(colors, 2, 2, Bitmap.Config.ARGB_8888);
+		    Shader lObjShader = new BitmapShader(bm, Shader.TileMode.REPEAT,
 		                                            Shader.TileMode.MIRROR);
-		    lObjPaint.setShader(mShader);
+		    lObjPaint.setShader(lObjShader);
 		}
 			break;
 		case BORDER_STYLE_4:{
@@ -514,8 +513,8 @@ public final class CustomImageData {
 		case BORDER_STYLE_5:{
 			int[] colors = new int[3];
 			colors[0] = m_cBorderColor;
-			colors[1] = 0xFF00FF00;
-			colors[2] = 0xFF0000FF;
+			colors[1] = Color.GREEN;
+			colors[2] = Color.BLUE;
 	        Shader lObjShader = new LinearGradient(0, 0, 50, 50,
 	                colors, null, Shader.TileMode.REPEAT);
 	        lObjPaint.setShader(lObjShader);
@@ -538,9 +537,9 @@ public final class CustomImageData {
 		{
 			int[] colors = new int[4];
 			colors[0] = m_cBorderColor;
-			colors[1] = 0xFF00FF00;
-			colors[2] = 0xFF0000FF;
-			colors[3] = 0xFFFF0000;
+			colors[1] = Color.GREEN;
+			colors[2] = Color.BLUE;
+			colors[3] = Color.RED;
 			Shader s1 = new SweepGradient(150, 25, colors, null);
 			lObjPaint.setShader(s1);
 				
@@ -554,8 +553,8 @@ public final class CustomImageData {
 		{
 			 int[] colors = new int[3];
 			 colors[0] = m_cBorderColor;
-		     colors[1] = 0xFF00FF00;
-		     colors[2] = 0xFF0000FF; 
+		     colors[1] = Color.GREEN;
+		     colors[2] = Color.BLUE; 
 		     Shader lObjShader = new LinearGradient(0, 0, 50, 50, colors, null, Shader.TileMode.MIRROR);
 		     lObjPaint.setShader(lObjShader);
 		  	        
@@ -679,14 +678,13 @@ public final class CustomImageData {
 			m_cTextStyle = pObjPreference.getInt(String.format(ITEM_TEXT_STYLE_KEY, pIndex), 0);
 			m_cTextFontIndex = pObjPreference.getInt(String.format(ITEM_FONT_INDEX_KEY, pIndex), -1);
 			
-			String lTemp = null;
-			lTemp = pObjPreference.getString(String.format(ITEM_TEXT_ALIGNMENT_KEY, pIndex), null);
-			if(lTemp == null){
+			String lAlignmentName = pObjPreference.getString(String.format(ITEM_TEXT_ALIGNMENT_KEY, pIndex), null);
+			if(lAlignmentName == null){
 				m_cAlignment = Layout.Alignment.ALIGN_NORMAL;
 			}else{
 				// valueOf throws IllegalArgumentException if the stored name is not a
 				// Layout.Alignment constant.
-				m_cAlignment = Layout.Alignment.valueOf(lTemp);
+				m_cAlignment = Layout.Alignment.valueOf(lAlignmentName);
 			}
 			
 			
