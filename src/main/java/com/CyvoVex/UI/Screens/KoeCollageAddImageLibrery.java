@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +108,9 @@ public final class KoeCollageAddImageLibrery extends Activity
 		 */
 		private ArrayList<ControlPanelElements> getAdapterDataForGroup(int pGroupPosition)
 		{
-			// Both branches return the same list. The list is built once per group and reused
-			// until onGroupCollapse removes it from the map.
-			ArrayList<ControlPanelElements> lRetVal = m_cObjGridAdapterData.get(new Integer(pGroupPosition));
+			// The list is built once per group and reused until onGroupCollapse removes it from
+			// the map.
+			ArrayList<ControlPanelElements> lRetVal = m_cObjGridAdapterData.get(pGroupPosition);
 
 			if(lRetVal == null)
 			{
@@ -118,7 +119,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 				// Group position indexes LIBRARY_ITEMS_DATA directly. Its row order must match the
 				// ARRAY_COLLAGE_LIBRARY_CATEGORY string array, because the group count comes from
 				// that array's length.
-				IDPairs[] lItems = KoeCollageAddImageLibrery.this.LIBRARY_ITEMS_DATA[pGroupPosition]; 
+				IDPairs[] lItems = LIBRARY_ITEMS_DATA[pGroupPosition]; 
 
 				for(int i = 0; i < lItems.length; i++)
 				{
@@ -131,9 +132,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 
 				// Store in the group data map for later use
 				
-				m_cObjGridAdapterData.put(new Integer(pGroupPosition), lRetVal);
-
-				return lRetVal; 
+				m_cObjGridAdapterData.put(pGroupPosition, lRetVal);
 			}
 
 			return lRetVal; 
@@ -146,7 +145,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 		{
 			// There is exactly one GridView per group, cached by group index. convertView is
 			// ignored, so the same grid instance is returned every time for that group.
-			GridView 	lObjView = m_cObjChildren.get(new Integer(groupPosition));
+			GridView 	lObjView = m_cObjChildren.get(groupPosition);
 
 			// Only the open group's grid is shown, also when the list restored it without the
 			// expand listener.
@@ -162,12 +161,12 @@ public final class KoeCollageAddImageLibrery extends Activity
 
 				lObjView.setOnItemClickListener(this);
 
-				m_cObjChildren.put(new Integer(groupPosition), lObjView);
+				m_cObjChildren.put(groupPosition, lObjView);
 			} 
 
 			// A fresh SimpleAdapter is attached on every call. It binds the CONTROL_PANEL_IMAGE_ID
 			// value of each item to the grid item's image view.
-			SimpleAdapter lObjGridAdapter = new SimpleAdapter(KoeCollageAddImageLibrery.this.getBaseContext(), 
+			SimpleAdapter lObjGridAdapter = new SimpleAdapter(getBaseContext(), 
 					lObjItems,
 					R.layout.collage_library_grid_item,
 					new String[]{ControlPanelElements.CONTROL_PANEL_IMAGE_ID},
@@ -184,7 +183,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 			final float 				HORIZONTAL_SPACING = 10 * lDensity;
 			final float 				VERTICAL_SPACING = 10 * lDensity;
 
-			final int 					lWidth = (int)parent.getWidth(); 			
+			final int 					lWidth = parent.getWidth(); 			
 
 			// Fit as many columns as the parent width allows, then size the
 			// grid height to show all rows.
@@ -196,24 +195,23 @@ public final class KoeCollageAddImageLibrery extends Activity
 			int    lRowLength = (int)Math.floor((lWidth - lSpacing)/(lMatchedWidth+HORIZONTAL_SPACING));  
 			// Rows are the item count divided by columns, rounded up. Example: 16 hairstyles in 5
 			// columns gives ceil(3.2) = 4 rows.
-			int    lItems = (int) Math.ceil((0.0 + lObjItems.size())/(lRowLength)); 
+			int    lRowCount = (int) Math.ceil((0.0 + lObjItems.size())/(lRowLength)); 
 
-			android.widget.AbsListView.LayoutParams lObjParams = (android.widget.AbsListView.LayoutParams)lObjView.getLayoutParams();
+			AbsListView.LayoutParams lObjParams = (AbsListView.LayoutParams)lObjView.getLayoutParams();
 
 			// Column count, widths and spacing are set only while the grid has no layout params,
 			// which is once per cached grid. A later change in parent width does not change the
 			// column count.
 			if (lObjParams == null)
 			{
-				lObjParams = new android.widget.AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);	
+				lObjParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);	
 				lObjView.setColumnWidth((int)lMatchedWidth);
 				lObjView.setNumColumns(lRowLength);
 				lObjView.setVerticalSpacing((int)VERTICAL_SPACING);
 				lObjView.setHorizontalSpacing((int)HORIZONTAL_SPACING);
 				lObjView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 				
-				// 17 is gravity identifier: center_horizontal and center_vertical 
-				lObjView.setGravity(17);
+				lObjView.setGravity(Gravity.CENTER);
 			}
 
 			// Height is assigned after this call, which still takes effect. The view keeps this
@@ -222,7 +220,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 
 			// The grid is made tall enough to show every row at once. Example: 4 rows at density
 			// 1.5 gives 4 * (72 + 15) = 348 px.
-			lObjParams.height = Math.round(lItems*(IMAGE_HEIGHT+VERTICAL_SPACING));
+			lObjParams.height = Math.round(lRowCount*(IMAGE_HEIGHT+VERTICAL_SPACING));
 
 			return lObjView;
 		}
@@ -249,9 +247,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 		 */
 		public int getGroupCount()
 		{
-			int lRetVal = m_cObjGroupHeaders.length;
-
-			return lRetVal;
+			return m_cObjGroupHeaders.length;
 		}
 
 		/***********************************************************
@@ -305,7 +301,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 
 			// The click only gives a position inside the grid, so the group comes from
 			// m_cExpandedGroup. This relies on the expand listener keeping at most one group open.
-			ArrayList<ControlPanelElements> lObjControls = (ArrayList<ControlPanelElements>)KoeCollageAddImageLibrery.this.m_cObjGridAdapterData.get(KoeCollageAddImageLibrery.this.m_cExpandedGroup);
+			ArrayList<ControlPanelElements> lObjControls = m_cObjGridAdapterData.get(m_cExpandedGroup);
 
 			// Item values are stored as strings, so the drawable ID is parsed back to an int.
 			int lImageID = Integer.parseInt(lObjControls.get(pPosition).get(ControlPanelElements.CONTROL_PANEL_IMAGE_ID));
@@ -314,9 +310,9 @@ public final class KoeCollageAddImageLibrery extends Activity
 	
 			// The caller receives the drawable resource ID under COLLAGE_ORNAMENTS_IMAGE, and this
 			// screen closes.
-			KoeCollageAddImageLibrery.this.setResult(Activity.RESULT_OK,lReturnIntent);
+			setResult(Activity.RESULT_OK,lReturnIntent);
 
-			KoeCollageAddImageLibrery.this.finish();  
+			finish();  
 		}
 	}
 
@@ -384,7 +380,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 			{
 				// A group's grid is created in getChildView when the group is first shown, and it
 				// stays cached after collapse. A group that was never in sight has none.
-				GridView lObjGrid = m_cObjChildren.get(new Integer(pGroupPosition));
+				GridView lObjGrid = m_cObjChildren.get(pGroupPosition);
 				
 				// Detaching the adapter drops the grid's reference to the item list, so removing
 				// the list below can release it.
@@ -392,7 +388,7 @@ public final class KoeCollageAddImageLibrery extends Activity
 					lObjGrid.setAdapter(null);
 				
 				// The next expand rebuilds this list through getAdapterDataForGroup.
-				m_cObjGridAdapterData.remove(new Integer(pGroupPosition));
+				m_cObjGridAdapterData.remove(pGroupPosition);
 				
 				System.gc();
 				

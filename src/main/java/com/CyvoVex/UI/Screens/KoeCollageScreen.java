@@ -102,7 +102,7 @@ public class KoeCollageScreen extends Activity
 	/** member that decides weather to set save collage as wallpaper */
 	public boolean	m_cIsToSetWallPaper;
 	// used to identify weather the current user selection is font color or background color
-	private boolean m_cFontColor;
+	private boolean m_cIsPickingFontColor;
 	/**	member for saved image instance after copy */
 	private CustomCollageImageItem m_cObjCopiedImage;
 	/** member for custom image instance for inserting clip art or 
@@ -191,7 +191,7 @@ public class KoeCollageScreen extends Activity
 					m_cObjMediaConnection = new MediaScannerConnection(getBaseContext(), KoeCollageScreen.this);
 					m_cObjMediaConnection.connect();
 					
-					Toast.makeText(getApplicationContext(), getString(R.string.TOAST_TEXT_SAVED_SUCCESFULLY), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.TOAST_TEXT_SAVED_SUCCESFULLY), Toast.LENGTH_SHORT).show();
 					checkSaveCopyStatus();
 					break;
 				}
@@ -379,7 +379,7 @@ public class KoeCollageScreen extends Activity
 			case R.id.IMAGEVIEW_COLLAGE_INPUT_TEXT_COLOR:
 			{
 				// initailize to current color for font when showing for the first time
-				m_cFontColor = true;
+				m_cIsPickingFontColor = true;
 			    {
 					int lColor = 0;
 					CustomCollageImageItem lObjSelected = m_cObjBackView.getSelectedItemImage();
@@ -387,7 +387,7 @@ public class KoeCollageScreen extends Activity
 					{
 						lColor = lObjSelected.getTextColor();
 					}
-					m_cObjDialog = new ColorPickerDialog(KoeCollageScreen.this, KoeCollageScreen.this, lColor);
+					m_cObjDialog = new ColorPickerDialog(this, this, lColor);
 					showDialog(DIALOG_SELECT_COLOR);
 			    }
 				break;
@@ -435,7 +435,7 @@ public class KoeCollageScreen extends Activity
 											setImageDrawable(getResources().
 															getDrawable(R.drawable.paste_enable));
 					// set click listner
-					((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_REDO)).setOnClickListener(this);
+					findViewById(R.id.IMAGE_EDITIMAGESCREEN_REDO).setOnClickListener(this);
 				}
 				break;
 			}
@@ -451,7 +451,7 @@ public class KoeCollageScreen extends Activity
 				// Paste builds a new item from the copied one each time, so one copy can be pasted
 				// repeatedly. The new item is selected, and the path is cleared so the collage
 				// counts as unsaved.
-				CustomCollageImageItem lObjItem = new CustomCollageImageItem(KoeCollageScreen.this, m_cObjCopiedImage);
+				CustomCollageImageItem lObjItem = new CustomCollageImageItem(this, m_cObjCopiedImage);
 				lObjItem.m_cObjCustomImageBack = m_cObjBackView;
 				m_cObjBackView.addChild(lObjItem);
 				m_cObjBackView.setSelectedItem(lObjItem);
@@ -828,8 +828,8 @@ public class KoeCollageScreen extends Activity
 	{
 		m_cObjDrawer.setVisibility(View.GONE);
 		m_cObjLayoutForEditOrNewText.setVisibility(View.VISIBLE);
-		Animation lObjAnim2 = AnimationUtils.loadAnimation(getBaseContext(), android.R.anim.fade_in);
-		m_cObjLayoutForEditOrNewText.startAnimation(lObjAnim2);
+		Animation lObjAnimFadeIn = AnimationUtils.loadAnimation(getBaseContext(), android.R.anim.fade_in);
+		m_cObjLayoutForEditOrNewText.startAnimation(lObjAnimFadeIn);
 		// register handlers
 		findViewById(R.id.BUTTON_COLLAGE_TEXT_CLOSE).setOnClickListener(this);
 		findViewById(R.id.IMAGEVIEW_COLLAGE_INPUT_TEXT_SIZE_DECREMENT).setOnClickListener(this);
@@ -1028,7 +1028,6 @@ public class KoeCollageScreen extends Activity
     	// Shown directly rather than through showDialog; hideDialog dismisses it.
     	m_cObjProgressDlg = new MyProgressDialog(this);
     	m_cObjProgressDlg.show();
-    	return;
     }
     private void InitializeControlPanel()
     {
@@ -1114,7 +1113,7 @@ public class KoeCollageScreen extends Activity
 			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE)).
 														setImageDrawable(getResources().
 																		getDrawable(R.drawable.save));
-			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE)).
+			findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE).
 																setEnabled(true);
 			findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE).
 									setOnClickListener(this);
@@ -1124,7 +1123,7 @@ public class KoeCollageScreen extends Activity
 			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE)).
 														setImageDrawable(getResources().
 																		getDrawable(R.drawable.saveempty));
-			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE)).
+			findViewById(R.id.IMAGE_EDITIMAGESCREEN_SAVE_IMAGE).
 														setEnabled(false);
 		}
 		// check whether any item is selected and state 
@@ -1133,7 +1132,7 @@ public class KoeCollageScreen extends Activity
 			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO)).
 														setImageDrawable(getResources().
 																		getDrawable(R.drawable.copy_enabled));
-			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO)).
+			findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO).
 														setEnabled(true);
 			findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO).
 									setOnClickListener(this);
@@ -1143,7 +1142,7 @@ public class KoeCollageScreen extends Activity
 			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO)).
 														setImageDrawable(getResources().
 																		getDrawable(R.drawable.copy_disabled));
-			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO)).
+			findViewById(R.id.IMAGE_EDITIMAGESCREEN_UNDO).
 														setEnabled(false);
 		}
 		// check status of copied image object
@@ -1161,7 +1160,7 @@ public class KoeCollageScreen extends Activity
 			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_REDO)).
 														setImageDrawable(getResources().
 																		getDrawable(R.drawable.paste_disable));
-			((ImageView)findViewById(R.id.IMAGE_EDITIMAGESCREEN_REDO)).
+			findViewById(R.id.IMAGE_EDITIMAGESCREEN_REDO).
 														setEnabled(false);
 		}
 	}
@@ -1395,16 +1394,14 @@ public class KoeCollageScreen extends Activity
 	/** function to display text fonts */
 	private void DialogTextFontList()
 	{
-		CustomPickerDialog pObj = new CustomPickerDialog();
 		// Type 1 is used here for the font list and 2 below for border styles. Both report clicks
 		// to this activity's onClick(DialogInterface, int).
-		m_cObjDialog =(AlertDialog)pObj.getDialog(1, this, this);
+		m_cObjDialog =(AlertDialog)new CustomPickerDialog().getDialog(1, this, this);
 		showDialog(DIALOG_COLLAGE_SELECT_TEXT_FONT_ID);
 	}
 	private void DialogBorderStyle()
 	{
-		CustomPickerDialog pObj = new CustomPickerDialog();
-		m_cObjDialog =(AlertDialog)pObj.getDialog(2, this, this);
+		m_cObjDialog =(AlertDialog)new CustomPickerDialog().getDialog(2, this, this);
 		showDialog(DIALOG_COLLAGE_SELECT_BORDER_STYLE_ID);
 	}
 	// function to handle back press of hardware buttons
@@ -1486,13 +1483,13 @@ public class KoeCollageScreen extends Activity
 	@Override
 	public void onColorSelected(int pColor) 
 	{
-		// m_cFontColor is set only by the text colour button and is cleared here after use. Any
-		// other pick goes to the border.
-		if(m_cFontColor)
+		// m_cIsPickingFontColor is set only by the text colour button and is cleared here after
+		// use. Any other pick goes to the border.
+		if(m_cIsPickingFontColor)
 		{
 			m_cObjTextItem.setTextColor(pColor);
 			// reset to border color
-			m_cFontColor = false;
+			m_cIsPickingFontColor = false;
 		}
 		else
 		{
@@ -1517,7 +1514,7 @@ public class KoeCollageScreen extends Activity
 	public void cancelledColorPicker()
 	{
 		// A cancelled text colour pick leaves the next pick to the border.
-		m_cFontColor = false;
+		m_cIsPickingFontColor = false;
 		hideDialog();
 	}
 	/**

@@ -340,15 +340,15 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 		
 		Display lObjDisplay = getWindowManager().getDefaultDisplay();
 		// The screen-size choice is offered only when the display area is below the same
-		// 1172500-pixel limit used for saving. Width takes the shorter side and height the longer
-		// one, so a 800x480 display is listed as "480 x 800 Pixel".
-		if ((lObjDisplay.getWidth() * lObjDisplay.getHeight()) < 1172500L)
+		// ACCEPTABLE_MAX_IMAGE_SIZE pixel limit used for saving. Width takes the shorter side and
+		// height the longer one, so a 800x480 display is listed as "480 x 800 Pixel".
+		if ((lObjDisplay.getWidth() * lObjDisplay.getHeight()) < CyvoVexHomeScreen.ACCEPTABLE_MAX_IMAGE_SIZE)
 		{
 			/* Show the Screen Size Option */
 			findViewById(R.id.RADIOBTN_COLLAGE_IMAGE_SIZE_SCREEN_SIZE).setVisibility(View.VISIBLE);
 			int lWidth = Math.min(lObjDisplay.getWidth(), lObjDisplay.getHeight());
 			int lHeight = Math.max(lObjDisplay.getWidth(), lObjDisplay.getHeight());
-			((RadioButton)findViewById(R.id.RADIOBTN_COLLAGE_IMAGE_SIZE_SCREEN_SIZE)).setText(new StringBuilder(String.valueOf(lWidth)).append(" x ").append(lHeight).append(" Pixel").toString());
+			((RadioButton)findViewById(R.id.RADIOBTN_COLLAGE_IMAGE_SIZE_SCREEN_SIZE)).setText(lWidth + " x " + lHeight + " Pixel");
 			((RadioButton)findViewById(R.id.RADIOBTN_COLLAGE_IMAGE_SIZE_SCREEN_SIZE)).setChecked(true);
 			setImageSize(lWidth, lHeight);
 		}
@@ -481,7 +481,7 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 			{
 				public void run()
 				{
-					resizeImage(1250, 938);
+					resizeImage(CyvoVexHomeScreen.ACCEPTABLE_MAX_IMAGE_WIDTH, CyvoVexHomeScreen.ACCEPTABLE_MAX_IMAGE_HEIGHT);
 					m_cObjHandler.sendEmptyMessage(RESIZED_SELECTED_IMAGE);
 				}
 			}.start();
@@ -633,10 +633,10 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 				if (m_cObjEditTextHeight.getText().toString().trim().length() > 0)
 				{
 					lHeight = Integer.parseInt(m_cObjEditTextHeight.getText().toString().trim());
-					// 1172500 is the maximum pixel count for the collage. For example, 1366 x 768
-					// = 1049088 is accepted, while 1280 x 960 = 1228800 shows the too-large
-					// dialog.
-					if (((long)lWidth*lHeight) > 1172500L)
+					// ACCEPTABLE_MAX_IMAGE_SIZE (1172500) is the maximum pixel count for the collage.
+					// For example, 1366 x 768 = 1049088 is accepted, while 1280 x 960 = 1228800
+					// shows the too-large dialog.
+					if (((long)lWidth*lHeight) > CyvoVexHomeScreen.ACCEPTABLE_MAX_IMAGE_SIZE)
 					{
 						DialogImageSizeLarge();
 					}
@@ -701,7 +701,7 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 		/* Resize the Image*/
 		Rect lSize = new Rect(); 
 		OperationManager.getImageSize(m_cSelectedImagePath,lSize);
-		if ((lSize.right * lSize.bottom) > 1172500L)
+		if ((lSize.right * lSize.bottom) > CyvoVexHomeScreen.ACCEPTABLE_MAX_IMAGE_SIZE)
 		{
 			OperationManager lObjManager = OperationManager.getInstance(getBaseContext());
 			m_cSelectedImagePath = lObjManager.LoadResizedImageFromPath(m_cSelectedImagePath,pWidth,pHeight,"ResizedSrc",OperationManager.COLLAGE_IMAGE_TEMP_FOLDER_NAME);
@@ -943,7 +943,7 @@ public class KoeCollageSettingsScreen extends Activity implements View.OnClickLi
 			if (pWhich == BACKGROUND_OPTION_GALLERY)
 			{
 				m_cIsBGImageFromResource = false;
-				Intent lObjIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent lObjIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(lObjIntent, PICK_IMAGE_FOR_BACKGROUND);
 			}
 			else if (BACKGROUND_OPTION_CLIP_ART == pWhich)
