@@ -686,8 +686,8 @@ public class CyvoVexEditImageScreen extends Activity implements View.OnClickList
 		{
 			m_cObjCroppedImageURI=pObjUri;
 			Intent lObjIntent=null;
-			//use the bundled crop activity above SDK 4, otherwise the system crop action
-			if( Integer.parseInt(Build.VERSION.SDK)>4 )
+			//use the bundled crop activity above SDK 4 (Donut), otherwise the system crop action
+			if( Integer.parseInt(Build.VERSION.SDK)>Build.VERSION_CODES.DONUT )
 			{
 				lObjIntent=new Intent();
 				lObjIntent.setClass(getBaseContext(), CropImage.class);		
@@ -900,21 +900,20 @@ public class CyvoVexEditImageScreen extends Activity implements View.OnClickList
 				changeBrightnessContrast();				
 			break;
 			case R.id.BUTTON_BOOSTCOLOR_RED:
-				// Channel 1, 2 or 3 picks red, green or blue (per the inline notes), each boosted
-				// by 25.
+				// Each channel is boosted by 25.
 				ShowProgress();
 				m_cCurrentProcessor=new BoostEffect();
-				((BoostEffect)m_cCurrentProcessor).setInformation(this, lObjManager.getLastImage(), 25.0F, 1).ProcessImage();//Redcolor
+				((BoostEffect)m_cCurrentProcessor).setInformation(this, lObjManager.getLastImage(), 25.0F, BoostEffect.BOOST_TYPE_RED).ProcessImage();
 			break;
 			case R.id.BUTTON_BOOSTCOLOR_GREEN:
 				ShowProgress();
 				m_cCurrentProcessor=new BoostEffect();
-				((BoostEffect)m_cCurrentProcessor).setInformation(this, lObjManager.getLastImage(), 25.0F, 2).ProcessImage();  //green color
+				((BoostEffect)m_cCurrentProcessor).setInformation(this, lObjManager.getLastImage(), 25.0F, BoostEffect.BOOST_TYPE_GREEN).ProcessImage();
 			break;
 			case R.id.BUTTON_BOOSTCOLOR_BLUE:
 				ShowProgress();
 				m_cCurrentProcessor=new BoostEffect();
-				((BoostEffect)m_cCurrentProcessor).setInformation(this, lObjManager.getLastImage(), 25.0F, 3).ProcessImage();//blue color
+				((BoostEffect)m_cCurrentProcessor).setInformation(this, lObjManager.getLastImage(), 25.0F, BoostEffect.BOOST_TYPE_BLUE).ProcessImage();
 			break;
 			case R.id.CHANGECOLOR_BUTTON_DECREASE_COLOR:
 				Color_Effect_SeekBar.setProgress(Color_Effect_SeekBar.getProgress()-1);
@@ -1168,7 +1167,7 @@ public class CyvoVexEditImageScreen extends Activity implements View.OnClickList
 		ShowProgress();		
 		m_cCurrentProcessor=new SepiaToneEffect();
 		((SepiaToneEffect)m_cCurrentProcessor).setInformation(	this, OperationManager.getInstance(getBaseContext()).getLastImage(),
-																(float)1.0, pAlpha, pRed, pGreen, pBlue).ProcessImage();		
+																1.0f, pAlpha, pRed, pGreen, pBlue).ProcessImage();		
 	}// end Sepia_tone_effect
 	
 	/**

@@ -125,12 +125,10 @@ public class CyvoVexHomeScreen extends Activity implements View.OnClickListener,
 	{
 		
 		m_cDialogID = pDlgID;
-		Dialog lRetVal  = null;
 		
 		// Returns the alert dialog if one is held, otherwise the progress dialog, or null if
 		// neither exists.
-		lRetVal = null == m_cObjDialog ? m_cObjProgressDlg : m_cObjDialog; 
-		return lRetVal;	
+		return null == m_cObjDialog ? m_cObjProgressDlg : m_cObjDialog;
 	}
 	
 	/**
